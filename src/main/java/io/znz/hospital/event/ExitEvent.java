@@ -1,0 +1,11 @@
+package io.znz.hospital.event;
+
+public class ExitEvent {
+
+    /**
+     * Carries no payload, so only the type carries meaning.
+     */
+    public ExitEvent() {
+
+    }
+}
