@@ -164,8 +164,8 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                         // effect for any later launch until changed.
                         imagePicker.setMultiMode(true);
                         imagePicker.setCrop(false);
-                        // The limit applies to each pick. Repeated picks keep appending, so a list
-                        // can hold more than four images.
+                        // The limit applies to each pick; onActivityResult keeps at most four
+                        // images per group, the slots the detail screen shows.
                         imagePicker.setSelectLimit(4);
                         // A support Activity accepts only 16-bit request codes, hence the mask.
                         // The masked upload ids must equal 0x119, 0x11B and 0x11D, the cases in
@@ -358,8 +358,8 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     for (ImageItem imageItem : images) {
                         // Paths already in the list are skipped, so picking an image again does
-                        // not duplicate it.
-                        if (!mDoctorImageList.contains(imageItem.path))
+                        // not duplicate it, and a group stops at four images.
+                        if (!mDoctorImageList.contains(imageItem.path) && mDoctorImageList.size() < 4)
                             mDoctorImageList.add(imageItem.path);
                     }
                     mDoctorImageAdapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                 case 0x11B:
                     ArrayList<ImageItem> billImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     for (ImageItem imageItem : billImages) {
-                        if (!mBillImageList.contains(imageItem.path))
+                        if (!mBillImageList.contains(imageItem.path) && mBillImageList.size() < 4)
                             mBillImageList.add(imageItem.path);
                     }
                     mBillImageAdapter.notifyDataSetChanged();
@@ -375,7 +375,7 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                 case 0x11D:
                     ArrayList<ImageItem> reportImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     for (ImageItem imageItem : reportImages) {
-                        if (!mReportImageList.contains(imageItem.path))
+                        if (!mReportImageList.contains(imageItem.path) && mReportImageList.size() < 4)
                             mReportImageList.add(imageItem.path);
                     }
                     mReportImageAdapter.notifyDataSetChanged();

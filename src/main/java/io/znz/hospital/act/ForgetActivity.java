@@ -27,6 +27,7 @@ import com.jiuruys.app.R;
 
 import io.znz.hospital.ApiService;
 import io.znz.hospital.App;
+import io.znz.hospital.Const;
 import io.znz.hospital.bean.User;
 
 import java.text.SimpleDateFormat;
@@ -89,7 +90,7 @@ public class ForgetActivity extends BaseActivity {
                     break;
                 }
                //弹出图形验证
-                ShowNoteView("http://app.hospital.example/rest/ds/app/verifyCode?phone="+phone,phone);
+                ShowNoteView(Const.SERVER + "rest/ds/app/verifyCode?phone="+phone,phone);
                 break;
             case R.id.submit:
                 if (StringUtils.isBlank(phone)) {

@@ -32,7 +32,7 @@ public class GroupAddActivity extends BaseActivity {
     public void onViewClicked() {
         String name = mName.getText().toString().trim();
         if (StringUtils.isBlank(name)) {
-            T.showLong(getBaseContext(), name);
+            T.showLong(getBaseContext(), "分组名称不能为空!");
         } else {
             FinalHttp.with(ApiService.class).groupAdd(name)
                     .compose(FinalHttp.<ResultObject>progress(false))

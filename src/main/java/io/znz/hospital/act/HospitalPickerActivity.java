@@ -283,7 +283,7 @@ public class HospitalPickerActivity extends BaseActivity implements View.OnKeyLi
                                  // its previous value.
                                  if (!mQu.isEmpty()) {
                                      mQuHospitalAdapter.getItem(0).setChecked(true);
-                                     districtCode = result.getData().get(0).getDictType();
+                                     districtCode = result.getData().get(0).getCode();
                                  }
                                  mQuHospitalAdapter.notifyDataSetChanged();
                              // The hospital load starts after the delay even when no districts

@@ -219,6 +219,7 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
         bluetoothController.init();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PrintMsgEvent msgEvent) {
         if (msgEvent.type == 2) {
             ToastUtil.showToast(this, msgEvent.msg);
@@ -307,6 +308,7 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
             DBMedicineEntity medicineEntity = new DBMedicineEntity();
             medicineEntity.setAddTitle(list.get(i).getAddTitle());
             medicineEntity.setAgencyMedicine(list.get(i).isAgencyMedicine());
+            medicineEntity.setAgencyGood(list.get(i).isAgencyGood());
             medicineEntity.setAmount(list.get(i).getAmount());
             medicineEntity.setEnterprise(list.get(i).getEnterprise());
             medicineEntity.setGuige(list.get(i).getGuige());
@@ -654,6 +656,7 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
            }else{
                ShowQRDlg(false);
            }
+           return true;
         }
         return super.onKeyDown(keyCode, event);
     }

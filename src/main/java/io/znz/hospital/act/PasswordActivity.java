@@ -26,6 +26,7 @@ import com.jiuruys.app.R;
 
 import io.znz.hospital.ApiService;
 import io.znz.hospital.App;
+import io.znz.hospital.Const;
 import io.znz.hospital.bean.Info;
 
 import java.text.SimpleDateFormat;
@@ -127,7 +128,7 @@ public class PasswordActivity extends BaseActivity {
                     T.showShort(getBaseContext(), "手机号码不能为空！");
                     return;
                 }
-                ShowNoteView("http://app.example/rest/ds/app/verifyCode?phone=" + phone, phone);
+                ShowNoteView(Const.SERVER + "rest/ds/app/verifyCode?phone=" + phone, phone);
                 break;
         }
     }

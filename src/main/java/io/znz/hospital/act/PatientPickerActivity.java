@@ -56,7 +56,7 @@ public class PatientPickerActivity extends BaseActivity {
             public void onTouchingLetterChanged(String s) {
                 int position = mPatientAdapter.getPositionForSection(s.charAt(0));
                 if (position >= 0) {
-                    mListView.setSelection(position + 1);
+                    mListView.setSelection(position);
                 }
             }
         });

@@ -67,7 +67,7 @@ public class PhotoActivity extends BaseActivity implements View.OnLongClickListe
                 .setPositiveButton("保存", (dialog, which) -> {
                     // The image is picked by the page showing when "save" is confirmed, not when
                     // the long press happened.
-                    Observable.just(images.get(mGestureViewPage.getCurrentItem()))
+                    Observable.just(App.getPath(images.get(mGestureViewPage.getCurrentItem())))
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
                             .flatMap(s -> {

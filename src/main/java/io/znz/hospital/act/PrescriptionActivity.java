@@ -86,8 +86,8 @@ public class PrescriptionActivity extends BaseActivity implements TopBar.ActionC
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The same mode-2 flow runs with the new intent, and any other mode just reloads.
-        // setIntent is not called, so getIntent() in gotoDetail and onItemClick still returns the
-        // original launching intent.
+        // The new intent becomes getIntent() for gotoDetail and onItemClick.
+        setIntent(intent);
         if (intent.getIntExtra(KEY_MODE, 0) == 2) {
             if (App.get().getPrescription() != null) {
                 int mid = intent.getIntExtra("mid", 0);

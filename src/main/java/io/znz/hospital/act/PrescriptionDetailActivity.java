@@ -199,12 +199,19 @@ public class PrescriptionDetailActivity extends BaseActivity implements TopBar.A
     }
 
     /**
-     * The action button goes to PharmacyActivity with FORTAG false and closes this screen.
+     * The first action goes to PharmacyActivity with FORTAG false, keeping the send context, and
+     * closes this screen. The second picks a medicine for request 0.
      */
     @Override
     public void onActionClick(View v, int position) {
+        if (position == 1) {
+            startActivityForResult(new Intent(getBaseContext(), MedicinePickerActivity.class), 0);
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), PharmacyActivity.class);
         intent.putExtra(PharmacyActivity.FORTAG, false);
+        intent.putExtra("send", getIntent().getBooleanExtra("send", false));
+        intent.putExtra("userId", getIntent().getIntExtra("userId", 0));
         startActivity(intent);
         finish();
     }
@@ -233,10 +240,8 @@ public class PrescriptionDetailActivity extends BaseActivity implements TopBar.A
                 Intent data = new Intent();
                 data.putExtra("key_result", getIntent().getIntExtra("userId", 0));
                 // Reuses the result path. With "send" true, request 73 leads to doSend for the
-                // stored user, and then the private chat opens.
+                // stored user, which opens the private chat once the template is sent.
                 onActivityResult(REST, Activity.RESULT_OK, data);
-                RongIM.getInstance().
-                        startPrivateChat(this, String.valueOf(getIntent().getIntExtra("userId", 0)), "");
             } else {
                 Intent intent = new Intent(getBaseContext(), PatientPickerActivity.class);
                 startActivityForResult(intent, REST);
@@ -376,7 +381,11 @@ public class PrescriptionDetailActivity extends BaseActivity implements TopBar.A
                             // chat message goes out.
                             RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(userId), tm, null, null, (RongIMClient.SendMessageCallback) null);
 
-                            EventBus.getDefault().post(new ChatEvent());
+                            if (EventBus.getDefault().hasSubscriberForEvent(ChatEvent.class)) {
+                                EventBus.getDefault().post(new ChatEvent());
+                            } else {
+                                RongIM.getInstance().startPrivateChat(PrescriptionDetailActivity.this, String.valueOf(userId), "");
+                            }
                             finish();
                         } else {
                             T.showLong(getBaseContext(), result.getMsg());

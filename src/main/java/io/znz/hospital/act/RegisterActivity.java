@@ -27,6 +27,7 @@ import com.jiuruys.app.R;
 
 import io.znz.hospital.ApiService;
 import io.znz.hospital.App;
+import io.znz.hospital.Const;
 import io.znz.hospital.bean.User;
 
 import java.text.SimpleDateFormat;
@@ -99,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
                     T.showLong(getBaseContext(), "手机号不能为空!");
                     break;
                 }
-                ShowNoteView("http://api.example/rest/ds/app/verifyCode?phone=" + p, p);
+                ShowNoteView(Const.SERVER + "rest/ds/app/verifyCode?phone=" + p, p);
                 break;
             case R.id.submit:
 

@@ -1,5 +1,6 @@
 package io.znz.hospital.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -311,6 +312,8 @@ public class MedicineAdapter extends SmartAdapter<Medicine> {
                             // Without an add listener, opens the prescription screen with the
                             // mode, the medicine id and the common flag.
                             Intent i = new Intent(context, PrescriptionActivity.class);
+                            // The send context ("send", "userId") of the hosting screen goes on.
+                            if (context instanceof Activity) i.putExtras(((Activity) context).getIntent());
                             i.putExtra("key_mode", scut ? 1 : 2);
                             i.putExtra("mid", bean.getId());
                             i.putExtra("common", common);

@@ -17,6 +17,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.eunut.FinalHttp;
 import com.eunut.http.bean.ResultObject;
+import com.eunut.http.bean.ResultCode;
 import com.eunut.util.T;
 import com.eunut.xutils.util.LogUtil;
 import com.jiuruys.app.R;
@@ -117,7 +118,7 @@ public class PrescriptionAdapter extends BaseSwipeAdapter {
                                     .subscribe(new FinalHttp.Callback<ResultObject>() {
                                         @Override
                                         public void onSuccess(ResultObject result) {
-                                            if (result.getCode() == result.getCode()) {
+                                            if (result.getCode() == ResultCode.SUCCESS) {
                                                 // The row is closed before the list changes so it
                                                 // does not stay swiped open after the refresh.
                                                 mSwipe.close();
@@ -153,7 +154,7 @@ public class PrescriptionAdapter extends BaseSwipeAdapter {
                                 .subscribe(new FinalHttp.Callback<ResultObject>() {
                                     @Override
                                     public void onSuccess(ResultObject result) {
-                                        if (result.getCode() == result.getCode()) {
+                                        if (result.getCode() == ResultCode.SUCCESS) {
                                             mSwipe.close();
                                             Prescription prescription = new Prescription();
                                             prescription = bean;

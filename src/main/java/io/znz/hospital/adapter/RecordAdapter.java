@@ -61,6 +61,8 @@ public class RecordAdapter extends SmartAdapter<Record> {
             // pic is split on commas into one string per grid cell. For example, "a,b" gives two
             // cells.
             h.mImages.setAdapter(new ImageAdapter(Arrays.asList(bean.getPic().split(","))));
+        } else {
+            h.mImages.setAdapter(null);
         }
     }
 

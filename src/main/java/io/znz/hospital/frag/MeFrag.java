@@ -173,7 +173,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
 	}
 	
 	private void updateUI() {
-		User user = App.get().getUser();
+		User user = App.get().getUser_2();
         // The views are null before binding and after unbind, so the whole block is skipped then.
         // A state outside 0 to 3 leaves the previous text.
         if (user != null && null != mAvatar && null != mState && null != mName){
@@ -253,7 +253,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
 						EyWebActivity.openActivity(Const.getXueShiUrl(null));
 						break;
 					case R.id.invite:  //邀请
-						User user = App.get().getUser();
+						User user = App.get().getUser_2();
 						// With no user, the invite tap does nothing.
 						if (user!=null){
 							if (user.isQualified()){
@@ -267,7 +267,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
 					case R.id.aide:  //点击 联系小助手
 						CSCustomServiceInfo.Builder csBuilder = new CSCustomServiceInfo.Builder();
 						CSCustomServiceInfo csInfo;
-		                User csUser = App.get().getUser();
+		                User csUser = App.get().getUser_2();
 		                // Without a user, the chat opens with an anonymous nickname and no
 		                // portrait.
 		                if (csUser!=null){
@@ -342,7 +342,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
                                     if (stringResultObject.getCode() == ResultCode.SUCCESS) {
                                         // The cached user and the chat portrait are both updated,
                                         // so other screens show the new avatar without refetching.
-                                        App.get().getUser().setAvatar(stringResultObject.getData());
+                                        App.get().getUser_2().setAvatar(stringResultObject.getData());
                                         Glide.with(getActivity()).load(App.getPath(stringResultObject.getData())).asBitmap().into(mAvatar);
                                         T.showLong(getActivity(), "修改成功!");
                                         UserInfo userInfo = App.get().getUserInfo(RongIM.getInstance().getCurrentUserId());

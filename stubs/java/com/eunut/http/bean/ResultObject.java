@@ -1,0 +1,35 @@
+// Stand-in for the helper SDK's ResultObject, not the real library.
+package com.eunut.http.bean;
+
+/**
+ * The JSON envelope of every server answer: {"code": int, "msg": "...", "data": ...}.
+ */
+public class ResultObject<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the helper SDK's ClearEditText, not the real library.
+package com.eunut.widget.textview;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/**
+ * EditText with a clear icon at the end while it has focus and text; tapping the icon empties it.
+ */
+public class ClearEditText extends EditText {
+    private final Drawable mClear;
+
+    public ClearEditText(Context context) {
+        this(context, null);
+    }
+
+    public ClearEditText(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.editTextStyle);
+        mClear = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel, null);
+        int size = Math.round(getTextSize() * 1.2f);
+        mClear.setBounds(0, 0, size, size);
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateIcon();
+            }
+        });
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        updateIcon();
+    }
+
+    private void updateIcon() {
+        Drawable[] d = getCompoundDrawables();
+        boolean show = hasFocus() && length() > 0;
+        setCompoundDrawables(d[0], d[1], show ? mClear : null, d[3]);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] == mClear
+                && event.getX() >= getWidth() - getPaddingRight() - mClear.getBounds().width()) {
+            setText("");
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+}

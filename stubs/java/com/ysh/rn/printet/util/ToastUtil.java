@@ -1,0 +1,14 @@
+// Stand-in for the receipt-printer module's toast helper, not the real library.
+package com.ysh.rn.printet.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts.
+ */
+public class ToastUtil {
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
