@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -106,6 +107,11 @@ public class MainActivity extends BaseActivity implements TabBar.OnCheckedChange
             Fragment fragment = (Fragment) mFragmentPagerAdapter.instantiateItem(mDetails, index);
             mFragmentPagerAdapter.setPrimaryItem(mDetails, 0, fragment);
             mFragmentPagerAdapter.finishUpdate(mDetails);
+            for (Fragment f : fragments) {
+                if (f.getView() != null) {
+                    f.getView().setVisibility(f == fragment ? View.VISIBLE : View.GONE);
+                }
+            }
             selectIndex = index;
             switch (index) {
                 case 1:
