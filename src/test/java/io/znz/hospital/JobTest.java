@@ -66,10 +66,14 @@ public abstract class JobTest {
         server.reset();
     }
 
-    /** Activities a test leaves open must not receive the next test's events. */
+    /**
+     * Activities a test leaves open must not receive the next test's events, and the click that
+     * ButterKnife blocks until the main looper runs must not stay blocked for the next test.
+     */
     @After
     @SuppressWarnings("unchecked")
     public void unregisterAll() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Field f = EventBus.class.getDeclaredField("typesBySubscriber");
         f.setAccessible(true);
         for (Object o : new ArrayList<>(((Map<Object, ?>) f.get(EventBus.getDefault())).keySet())) {
