@@ -5,11 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.eunut.FinalHttp;
 import com.eunut.FinalKit;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -61,9 +66,13 @@ public abstract class JobTest {
         }
     }
 
+    /** Also lets ButterKnife take clicks again when a test left its blocking click pending. */
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         server.reset();
+        Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.set(null, true);
     }
 
     /**
@@ -127,6 +136,40 @@ public abstract class JobTest {
     /** Waits for a toast with exactly this text. */
     protected static void toast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The shown list row whose texts hold the name. */
+    protected static View row(ListView lv, String name) {
+        View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                if (texts(lv.getChildAt(i)).contains(name)) {
+                    found[0] = lv.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The last shown dialog that is still up and shows the text. */
+    protected static Dialog dialog(String text) {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected static void button(Dialog d, int which) {
+        (d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -264,6 +264,8 @@ public class PrescriptionDetailActivity extends BaseActivity implements TopBar.A
                             // the list.
                             mMedicineList.remove(event.getMedicine());
                             mMedicineAdapter.notifyDataSetChanged();
+                            // Reloads so that the delisted / short-stock warning follows the removal.
+                            load();
                         } else {
                             T.showLong(getBaseContext(), result.getMsg());
                         }

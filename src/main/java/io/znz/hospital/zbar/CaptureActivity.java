@@ -32,6 +32,7 @@ import com.jiuruys.app.R;
 import io.znz.hospital.ApiService;
 import io.znz.hospital.act.BaseActivity;
 import io.znz.hospital.act.CommonActivity;
+import io.znz.hospital.act.CommonXActivity;
 import io.znz.hospital.act.EyWebActivity;
 import io.znz.hospital.act.ProfileActivity;
 
@@ -49,7 +50,7 @@ import java.util.concurrent.Executors;
  * with zxing. The callers ask for the camera permission first. Every result carries the text as
  * "codedContent". What happens next follows the caller:
  * <ul>
- * <li>CommonActivity binds the agency of an "R_" code itself; the text is returned.</li>
+ * <li>CommonActivity (and CommonXActivity) binds the agency of an "R_" code itself; the text is returned.</li>
  * <li>ProfileActivity: for an agency code the id (the text without "R_") comes back as
  * CatTureQustTag with "key_bind" true. With the CatTureQustTag flag (doctor not certified yet)
  * the id is only returned, to go with the profile; without it (certified) it is bound here first
@@ -261,7 +262,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         String id = text.replaceAll("R_", "");
         ComponentName c = getCallingActivity();
         String caller = c == null ? "" : c.getClassName();
-        if (caller.equals(CommonActivity.class.getName())) {
+        if (caller.equals(CommonActivity.class.getName()) || caller.equals(CommonXActivity.class.getName())) {
             setResult(RESULT_OK, data);
             finish();
         } else if (caller.equals(ProfileActivity.class.getName())) {
