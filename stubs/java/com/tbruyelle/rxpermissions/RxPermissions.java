@@ -28,7 +28,7 @@ public class RxPermissions {
     }
 
     public static synchronized RxPermissions getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new RxPermissions(context);
         }
         return sInstance;

@@ -280,7 +280,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent event) {
         for (String key : new String[]{"key_token", "key_im_token", "key_access_tokey", "key_user", "key_password",
-                KEY_USER_JSON}) {
+                "my_qrcode", KEY_USER_JSON}) {
             FinalKit.putString(key, "");
         }
         mUser = null;

@@ -79,6 +79,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                         if (result.getCode() == ResultCode.SUCCESS) {
                             mList.clear();
                             mList.addAll(result.getData());
+                            mCount.setText("组成员(" + result.getData().size() + ")");
                             // trailing empty entry acts as the "add member" item
                             mList.add(new Patient());
                             mMemberAdapter.notifyDataSetChanged();
