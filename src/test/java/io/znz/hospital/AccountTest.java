@@ -268,6 +268,8 @@ public class AccountTest extends JobTest {
     public void j52LogOut() {
         login(PHONE);
         MainActivity m = start(MainActivity.class);
+        // the home's own refresh answers first, so that it cannot set the user after the logout
+        await(() -> text(m, R.id.amount).equals("患者 3"));
         SettingActivity s = start(SettingActivity.class);
         click(s, R.id.submit);
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.bumptech.glide.Glide;
+
 import com.eunut.FinalHttp;
 import com.eunut.FinalKit;
 import com.eunut.http.bean.ResultObject;
@@ -23,6 +25,7 @@ import com.eunut.util.MD5Util;
 import io.rong.imlib.RongIMClient;
 import io.znz.hospital.bean.User;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -66,13 +69,24 @@ public abstract class JobTest {
         }
     }
 
-    /** Also lets ButterKnife take clicks again when a test left its blocking click pending. */
+    /**
+     * Also lets ButterKnife take clicks again when a test left its blocking click pending, and
+     * gives each test a new Glide with an empty cache (it would answer an address that another
+     * test loaded at the same time of the test clock).
+     */
     @Before
     public void resetServer() throws Exception {
         server.reset();
         Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
         f.setAccessible(true);
         f.set(null, true);
+        f = Glide.class.getDeclaredField("glide");
+        f.setAccessible(true);
+        f.set(null, null);
+        File[] cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache").listFiles();
+        for (File c : cached == null ? new File[0] : cached) {
+            c.delete();
+        }
     }
 
     /**
@@ -133,9 +147,10 @@ public abstract class JobTest {
         return found.get();
     }
 
-    /** Waits for a toast with exactly this text. */
+    /** Waits for a toast with exactly this text; the next call waits for a new toast. */
     protected static void toast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** The shown list row whose texts hold the name. */

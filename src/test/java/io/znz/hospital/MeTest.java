@@ -111,14 +111,15 @@ public class MeTest extends JobTest {
     @Test
     public void meOverview() {
         login(PHONE);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        View me = tab(c.get(), 3);
+        MainActivity main = start(MainActivity.class);
+        View me = tab(main, 3);
         assertEquals("李明|已认证|120", t(me, R.id.name) + "|" + t(me, R.id.state) + "|" + t(me, R.id.integral_text));
-        // the review rejects the doctor; the home page's refresh changes the user, App posts
-        // UserDetailEvent, and the Me page (already resumed with the old user) shows the new one
+        // the review rejects the doctor; the home page's refresh when it shows again changes the
+        // user, App posts UserDetailEvent, and the Me page (drawn with the old user) shows the new one
         server.review(1, false, "照片不清晰");
         server.store().doctor(1).integral = 150;
-        c.pause().resume();
+        tab(main, 0);
+        tab(main, 3);
         await(() -> t(me, R.id.state).equals("未通过") && t(me, R.id.integral_text).equals("150"));
     }
 

@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+
 import standin.server.Store;
 
 /** Medicine catalogue, templates and their detail (J29-J34, J56). */
@@ -233,7 +234,7 @@ public class MedicineTest extends JobTest {
         login(PHONE);
         PrescriptionDetailActivity d = detail("心血管复诊方");
         ListView lv = d.findViewById(R.id.list_view);
-        PtrFrameLayout f = still(d);
+        still(d);
         // Delisted, then short of stock: each is told on loading (again after a removal) and blocks sending until removed.
         for (String[] c : new String[][]{{"以下商品已下架", "复方丹参滴丸"}, {"以下商品库存不足", "阿司匹林肠溶片"}}) {
             Dialog w = dialog(c[1]);
@@ -248,10 +249,17 @@ public class MedicineTest extends JobTest {
             await(() -> !texts(lv).contains(c[1]));
         }
         assertEquals(List.of(3), items(2));
-        f.autoRefresh();
-        await(() -> !f.isRefreshing());
-        click(d, R.id.submit);
-        assertEquals(PatientPickerActivity.class.getName(), shadowOf(d).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // once the reload after the last removal has answered, sending goes on to the patient picker
+        await(() -> {
+            click(d, R.id.submit);
+            IntentForResult r;
+            while ((r = shadowOf(d).getNextStartedActivityForResult()) != null) {
+                if (r.intent.getComponent().getClassName().equals(PatientPickerActivity.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
