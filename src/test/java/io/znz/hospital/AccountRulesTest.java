@@ -95,8 +95,6 @@ public class AccountRulesTest extends JobTest {
 
         login(PHONE);
         String token = FinalKit.fetchString("key_token");
-        // the captcha image is cached per second of the clock: the next one is a new one
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         PasswordActivity p = start(PasswordActivity.class);
         await(() -> p.findViewById(R.id.get_code).isEnabled());
         smsCode(p, PHONE);

@@ -62,6 +62,12 @@ public class AccountTest extends JobTest {
 
     /** Answers the picture captcha (from the server) with typed, or with the right code when typed is null. */
     static void captcha(Activity a, String phone, String typed) {
+        // the image address is signed with the wall clock's second: a new second, a new image
+        try {
+            Thread.sleep(1001 - System.currentTimeMillis() % 1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         click(a, R.id.get_code);
         Dialog d = ShadowDialog.getLatestDialog();
         ImageView img = d.findViewById(R.id.view_sms_dolg_image);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import com.eunut.FinalHttp;
 import com.eunut.FinalKit;
@@ -25,7 +26,6 @@ import com.eunut.util.MD5Util;
 import io.rong.imlib.RongIMClient;
 import io.znz.hospital.bean.User;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -71,8 +71,8 @@ public abstract class JobTest {
 
     /**
      * Also lets ButterKnife take clicks again when a test left its blocking click pending, and
-     * gives each test a new Glide with an empty cache (it would answer an address that another
-     * test loaded at the same time of the test clock).
+     * gives each test a new Glide with its own disk cache (the old one would answer an address
+     * that another test loaded at the same time of the test clock).
      */
     @Before
     public void resetServer() throws Exception {
@@ -80,12 +80,10 @@ public abstract class JobTest {
         Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
         f.setAccessible(true);
         f.set(null, true);
-        f = Glide.class.getDeclaredField("glide");
-        f.setAccessible(true);
-        f.set(null, null);
-        File[] cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache").listFiles();
-        for (File c : cached == null ? new File[0] : cached) {
-            c.delete();
+        for (Field g : new Field[]{Glide.class.getDeclaredField("glide"),
+                DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
+            g.setAccessible(true);
+            g.set(null, null);
         }
     }
 

@@ -199,8 +199,14 @@ public class PatientsTest extends JobTest {
         await(() -> empty.findViewById(R.id.qrcode_container).getVisibility() == View.VISIBLE
                 && ((ImageView) empty.findViewById(R.id.qrcode)).getDrawable() != null);
         assertEquals(View.GONE, empty.findViewById(R.id.list_view).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the fade-in ends
-        assertEquals(server.baseUrl() + "web/invite.html?doctor=2", qr(empty.findViewById(R.id.qrcode)));
+        await(() -> { // once the fade-in has ended
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            try {
+                return qr(empty.findViewById(R.id.qrcode)).equals(server.baseUrl() + "web/invite.html?doctor=2");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
