@@ -18,6 +18,8 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,6 +50,8 @@ public class FinalHttp {
     private static Application sApplication;
     private static Retrofit sRetrofit;
     private static WeakReference<Activity> sCurrent = new WeakReference<>(null);
+    /** The activities created and not yet destroyed, oldest first. */
+    private static final List<Activity> ALIVE = new ArrayList<>();
 
     private ProgressDialog mDialog;
     private int mRunning;
@@ -75,6 +79,7 @@ public class FinalHttp {
         if (sContext instanceof Application && sContext != sApplication) {
             sApplication = (Application) sContext;
             sCurrent = new WeakReference<>(null);
+            ALIVE.clear();
             sApplication.registerActivityLifecycleCallbacks(new Tracker());
         }
     }
@@ -88,7 +93,10 @@ public class FinalHttp {
         }
     }
 
-    /** The Activity most recently created or resumed and not yet destroyed, or null. */
+    /**
+     * The Activity most recently created or resumed; when it is destroyed, the newest one still
+     * alive; null when there is none.
+     */
     public static Activity currentActivity() {
         return sCurrent.get();
     }
@@ -243,6 +251,7 @@ public class FinalHttp {
     private static class Tracker implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            ALIVE.add(activity);
             sCurrent = new WeakReference<>(activity);
         }
 
@@ -272,8 +281,9 @@ public class FinalHttp {
             if (INSTANCE.mDialog != null && INSTANCE.mDialog.getOwnerActivity() == activity) {
                 INSTANCE.dismiss();
             }
+            ALIVE.remove(activity);
             if (sCurrent.get() == activity) {
-                sCurrent = new WeakReference<>(null);
+                sCurrent = new WeakReference<>(ALIVE.isEmpty() ? null : ALIVE.get(ALIVE.size() - 1));
             }
         }
     }

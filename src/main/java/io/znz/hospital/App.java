@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.eunut.FinalHttp;
 import com.eunut.FinalKit;
@@ -33,7 +32,6 @@ import io.znz.hospital.ext.plugin.QuickReplyPlugin;
 import io.znz.hospital.ext.plugin.RecordPlugin;
 import io.znz.hospital.ext.plugin.WorkTimePlugin;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -51,15 +49,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * the signed-in doctor, the current activity and the prescription template being edited, gives
  * the IM kit user info, and logs out on LoginEvent.
  */
-public class App extends Application implements Application.ActivityLifecycleCallbacks {
+public class App extends Application {
 
     /** FinalKit key of the signed-in user as JSON, so that a cold start with a stored token has it. */
     private static final String KEY_USER_JSON = "key_user_json";
 
     private static App sApp;
 
-    private final List<Activity> mActivities = new ArrayList<>();
-    private Activity mCurrentActivity;
     private User mUser;
     private Prescription mPrescription;
 
@@ -81,7 +77,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
             EventBus.getDefault().unregister(sApp);
         }
         sApp = this;
-        registerActivityLifecycleCallbacks(this);
         FinalKit.init(this);
         FinalHttp.init(this, Const.SERVER);
         setHttpHead();
@@ -212,8 +207,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
         mPrescription = prescription;
     }
 
+    /** The screen on top, tracked by the helper SDK (the newest one alive once it is gone). */
     public Activity getCurrentActivity() {
-        return mCurrentActivity;
+        return FinalHttp.currentActivity();
     }
 
     /**
@@ -293,40 +289,5 @@ public class App extends Application implements Application.ActivityLifecycleCal
         EventBus.getDefault().post(new ExitEvent());
         startActivity(new Intent(this, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        mActivities.add(activity);
-        mCurrentActivity = activity;
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-        mCurrentActivity = activity;
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        mActivities.remove(activity);
-        if (mCurrentActivity == activity) {
-            mCurrentActivity = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
-        }
     }
 }

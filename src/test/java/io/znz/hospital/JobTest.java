@@ -165,6 +165,20 @@ public abstract class JobTest {
         return found[0];
     }
 
+    /** The first view of that type in the tree, or null. */
+    protected static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The last shown dialog that is still up and shows the text. */
     protected static Dialog dialog(String text) {
         Dialog[] found = new Dialog[1];

@@ -241,17 +241,4 @@ public class OrderTest extends JobTest {
         Robolectric.buildService(BtService.class, print).create().startCommand(0, 2);
         toast("未绑定打印机，打印失败");
     }
-
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
