@@ -3,12 +3,15 @@ package io.znz.hospital.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * A medicine (goods) of the catalogue, a template or the cart. amount is the chosen count
  * (1..99); medType1Code is "chufang" (Rx) or "feichufang" (OTC); agencyGood marks goods of the
  * doctor's agency.
  */
-public class Medicine implements Parcelable {
+public class Medicine implements Parcelable, Serializable {
+    private static final long serialVersionUID = 1L;
     private int id;
     private int amount = 1;
     private String name;
