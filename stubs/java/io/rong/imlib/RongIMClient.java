@@ -22,9 +22,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -36,12 +38,13 @@ import okhttp3.Response;
 /**
  * Stand-in for the IM library's client, not the real library. It talks to the stand-in server's IM relay
  * (server + "im/...", header "im-token") with OkHttp on one background thread and delivers every callback on
- * the main looper. There is no polling: the conversations and messages it fetches are compared with what it
- * has seen, and each newly seen incoming message goes to the {@link OnReceiveMessageListener}.
+ * the main looper. While connected it asks the relay for the conversations every second; these and the messages it
+ * fetches are compared with what it has seen, and each newly seen incoming message goes to the
+ * {@link OnReceiveMessageListener} and then to the kit's own listeners (an open conversation screen).
  */
 public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "im-relay");
         t.setDaemon(true);
         return t;
@@ -49,9 +52,11 @@ public class RongIMClient {
     /** Object name -> content class. */
     private static final Map<String, Class<? extends MessageContent>> TYPES = new ConcurrentHashMap<>();
     private static volatile OnReceiveMessageListener receiveListener;
+    private static final Set<OnReceiveMessageListener> KIT_LISTENERS = new CopyOnWriteArraySet<>();
 
     static {
         registerMessageType(TextMessage.class);
+        EXECUTOR.scheduleWithFixedDelay(INSTANCE::poll, 1, 1, TimeUnit.SECONDS);
     }
 
     private final OkHttpClient http = new OkHttpClient();
@@ -103,6 +108,15 @@ public class RongIMClient {
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
         receiveListener = listener;
+    }
+
+    /** For the kit's screens: told of each new incoming message after the app's listener. */
+    public static void addKitListener(OnReceiveMessageListener listener) {
+        KIT_LISTENERS.add(listener);
+    }
+
+    public static void removeKitListener(OnReceiveMessageListener listener) {
+        KIT_LISTENERS.remove(listener);
     }
 
     /**
@@ -196,6 +210,17 @@ public class RongIMClient {
         post(callback::onSuccess);
     }
 
+    /** While connected (a token is set): fetches the conversations, which reports new messages. */
+    private void poll() {
+        if (token != null) {
+            try {
+                fetchConversations();
+            } catch (Exception ignored) {
+                // asked again at the next poll
+            }
+        }
+    }
+
     private List<Conversation> fetchConversations() throws IOException, RelayException {
         List<Conversation> list = new ArrayList<>();
         List<Message> fresh = new ArrayList<>();
@@ -229,10 +254,15 @@ public class RongIMClient {
 
     private void report(List<Message> fresh) {
         OnReceiveMessageListener listener = receiveListener;
-        if (listener != null && !fresh.isEmpty()) {
+        if (!fresh.isEmpty()) {
             post(() -> {
                 for (int i = 0; i < fresh.size(); i++) {
-                    listener.onReceived(fresh.get(i), fresh.size() - 1 - i);
+                    if (listener != null) {
+                        listener.onReceived(fresh.get(i), fresh.size() - 1 - i);
+                    }
+                    for (OnReceiveMessageListener kit : KIT_LISTENERS) {
+                        kit.onReceived(fresh.get(i), fresh.size() - 1 - i);
+                    }
                 }
             });
         }

@@ -81,6 +81,8 @@ public class ChatTest extends JobTest {
         await(() -> rows(chat, R.id.rc_list).endsWith("明天上午来复诊|\n"));
         assertEquals("", text(chat, R.id.rc_edit_text));
         assertTrue(history("1001").endsWith("|明天上午来复诊"));
+        server.imReceive(1, "PRIVATE", "1001", "RC:TxtMsg", "{\"content\":\"好的，明天见。\"}");
+        await(() -> rows(chat, R.id.rc_list).endsWith("好的，明天见。|\n")); // shown with no action
     }
 
     @Test

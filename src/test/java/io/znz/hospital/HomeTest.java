@@ -99,6 +99,8 @@ public class HomeTest extends JobTest {
         assertEquals(server.store().banners.size(), ((ViewPager) main.findViewById(R.id.banner)).getAdapter().getCount());
         await(() -> shows(main.findViewById(R.id.avatar), "img/doctor1.png"));
         await(() -> texts(main.findViewById(R.id.conversation_list_view)).contains("张伟|"));
+        server.imReceive(1, "PRIVATE", "1001", "RC:TxtMsg", "{\"content\":\"血压正常了。\"}");
+        await(() -> texts(main.findViewById(R.id.conversation_list_view)).contains("血压正常了。|2|"));
     }
 
     @Test

@@ -114,6 +114,7 @@ public class MeTest extends JobTest {
         MainActivity main = start(MainActivity.class);
         View me = tab(main, 3);
         assertEquals("李明|已认证|120", t(me, R.id.name) + "|" + t(me, R.id.state) + "|" + t(me, R.id.integral_text));
+        assertEquals("我的|", texts(me.findViewById(R.id.top_bar))); // no back arrow on a tab
         // the review rejects the doctor; the home page's refresh when it shows again changes the
         // user, App posts UserDetailEvent, and the Me page (drawn with the old user) shows the new one
         server.review(1, false, "照片不清晰");

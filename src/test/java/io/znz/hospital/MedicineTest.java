@@ -266,17 +266,20 @@ public class MedicineTest extends JobTest {
     public void medicinePicker() {
         login(PHONE);
         PrescriptionDetailActivity d = detail("感冒常用方");
-        action(d, "选药");
-        IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
-        assertEquals(0, pick.requestCode);
-        MedicinePickerActivity m = start(MedicinePickerActivity.class, pick.intent);
-        tap(m.findViewById(R.id.medicine_list_view), "奥美拉唑肠溶胶囊");
-        assertTrue(m.isFinishing());
         still(d);
-        shadowOf(d).receiveResult(pick.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-        toast("添加成功!");
-        assertEquals(List.of(1, 6, 5), items(1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        await(() -> texts(d.findViewById(R.id.list_view)).contains("奥美拉唑肠溶胶囊"));
+        for (String name : List.of("奥美拉唑肠溶胶囊", "头孢克肟分散片")) {
+            action(d, "选药");
+            IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
+            assertEquals(0, pick.requestCode);
+            MedicinePickerActivity m = start(MedicinePickerActivity.class, pick.intent);
+            row(m.findViewById(R.id.medicine_list_view), name).findViewById(R.id.add).performClick();
+            assertTrue(m.isFinishing());
+            shadowOf(d).receiveResult(pick.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+            toast("添加成功!");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        assertEquals(List.of(1, 6, 5, 2), items(1));
+        await(() -> texts(d.findViewById(R.id.list_view)).contains("奥美拉唑肠溶胶囊")
+                && texts(d.findViewById(R.id.list_view)).contains("头孢克肟分散片"));
     }
 }

@@ -39,13 +39,20 @@ import java.util.List;
  * activity's "rong://&lt;package&gt;/conversation/&lt;type&gt;?targetId=.." Uri. It lists the relay's messages
  * (registered item providers draw their content, text messages show their text, sent ones on the right), sends
  * typed text, and shows the extension R.id.rc_extension with a button per registered plugin (private
- * conversations only; system conversations get no extension). Messages are fetched on resume and after a send.
+ * conversations only; system conversations get no extension). Messages are fetched on resume, after a send and,
+ * while resumed, when the client receives a new message of this conversation.
  */
 public class ConversationFragment extends Fragment implements IUserInfoProvider {
     private final List<Message> messages = new ArrayList<>();
     private List<IContainerItemProvider.MessageProvider<?>> providers = new ArrayList<>();
     private ListView list;
     private BaseAdapter adapter;
+    private final RongIMClient.OnReceiveMessageListener receiver = (message, left) -> {
+        if (message.getConversationType() == getConversationType() && message.getTargetId().equals(targetId())) {
+            refresh();
+        }
+        return false;
+    };
 
     public Conversation.ConversationType getConversationType() {
         return Conversation.ConversationType.fromName(uri().getLastPathSegment());
@@ -97,7 +104,14 @@ public class ConversationFragment extends Fragment implements IUserInfoProvider 
     @Override
     public void onResume() {
         super.onResume();
+        RongIMClient.addKitListener(receiver);
         refresh();
+    }
+
+    @Override
+    public void onPause() {
+        RongIMClient.removeKitListener(receiver);
+        super.onPause();
     }
 
     @Override

@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import rx.Observable;
 
-public class MedicinePickerActivity extends BaseActivity implements View.OnKeyListener{
+public class MedicinePickerActivity extends BaseActivity implements View.OnKeyListener, MedicineAdapter.MedicinAdapterAddCarListen {
 
     @BindView(R.id.top_bar)
     TopBar mTopBar;
@@ -63,6 +63,7 @@ public class MedicinePickerActivity extends BaseActivity implements View.OnKeyLi
         mSearch.setOnKeyListener(this);
         mTypeListView.setAdapter(mCategoryAdapter = new CategoryAdapter(mCategoryList));
         mMedicineListView.setAdapter(mMedicineAdapter = new MedicineAdapter(mMedicineList));
+        mMedicineAdapter.setAddCarListen(this);
         mPullViewFrame.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
@@ -161,6 +162,12 @@ public class MedicinePickerActivity extends BaseActivity implements View.OnKeyLi
                 finish();
                 break;
         }
+    }
+
+    /** "+" on a row picks that medicine, as a tap on the list item does. */
+    @Override
+    public void addCar(Medicine bean, View iamge) {
+        onItemClick(mMedicineListView, iamge, mMedicineList.indexOf(bean), bean.getId());
     }
 
     @Override
