@@ -92,11 +92,7 @@ public class RongIMClient {
             }
             INSTANCE.token = token;
             INSTANCE.currentUserId = string(user, "userId");
-            try {
-                INSTANCE.fetchConversations();
-            } catch (Exception ignored) {
-                // the connection stands; the list is fetched again by getConversationList
-            }
+            INSTANCE.poll(); // when it fails the connection stands; the next poll asks again
             return INSTANCE.currentUserId;
         });
     }
@@ -210,7 +206,7 @@ public class RongIMClient {
         post(callback::onSuccess);
     }
 
-    /** While connected (a token is set): fetches the conversations, which reports new messages. */
+    /** While connected (a token is set): fetches the conversations, which reports new messages; errors are dropped. */
     private void poll() {
         if (token != null) {
             try {
