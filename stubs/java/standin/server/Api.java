@@ -717,6 +717,9 @@ final class Api {
                 v.put(delisted.isEmpty() ? "stockLessGood" : "errorGoodList", delisted.isEmpty() ? lacking : delisted);
                 return ok(v, delisted.isEmpty() ? "部分药品库存不足" : "部分药品已下架");
             }
+            // As in the template's detail, both lists come back, here empty.
+            v.put("errorGoodList", delisted);
+            v.put("stockLessGood", lacking);
             counts.forEach((id, n) -> s().medicine(id).stock -= n);
             o.orderId = s().newId();
             o.doctorId = d.id;

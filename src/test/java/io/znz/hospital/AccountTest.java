@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -127,6 +128,7 @@ public class AccountTest extends JobTest {
         started(MainActivity.class);
         assertTrue(a.isFinishing());
         assertEquals(server.store().doctor(1).xAccessToken, FinalKit.fetchString("key_token"));
+        assertEquals(md5(PASSWORD), FinalKit.fetchString("key_password")); // never the password itself
         assertEquals("李明", App.get().getUser_2().getName());
         await(() -> "1".equals(RongIM.getInstance().getCurrentUserId()));
     }
@@ -142,12 +144,21 @@ public class AccountTest extends JobTest {
         type(r, R.id.code, server.smsCode(phone));
         type(r, R.id.password, "abc123");
         type(r, R.id.repassword, "abc123");
+        // the eye shows both passwords, a second tap hides them again
+        for (int type : new int[]{InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, InputType.TYPE_TEXT_VARIATION_PASSWORD}) {
+            click(r, R.id.activity_ele_psw_image);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : new int[]{R.id.password, R.id.repassword}) {
+                assertEquals(InputType.TYPE_CLASS_TEXT | type, ((TextView) r.findViewById(id)).getInputType());
+            }
+        }
         click(r, R.id.submit);
         Intent main = started(MainActivity.class);
         assertTrue(r.isFinishing());
         Store.Doctor d = server.store().doctorByPhone(phone);
         assertEquals(md5("abc123"), d.password);
         assertEquals(d.xAccessToken, FinalKit.fetchString("key_token"));
+        assertEquals(md5("abc123"), FinalKit.fetchString("key_password"));
         start(MainActivity.class, main);
         assertTrue(started(ProfileActivity.class).getBooleanExtra("simple", false));
     }
@@ -166,6 +177,7 @@ public class AccountTest extends JobTest {
         assertTrue(f.isFinishing());
         assertEquals(md5("654321"), server.store().doctor(1).password);
         assertEquals(server.store().doctor(1).xAccessToken, FinalKit.fetchString("key_token"));
+        assertEquals(md5("654321"), FinalKit.fetchString("key_password"));
     }
 
     @Test

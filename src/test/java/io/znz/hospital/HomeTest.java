@@ -14,8 +14,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.eunut.FinalKit;
@@ -34,6 +36,7 @@ import io.znz.hospital.act.PharmacyActivity;
 import io.znz.hospital.act.PrescriptionActivity;
 import io.znz.hospital.act.QrcodeActivity;
 import io.znz.hospital.act.WelcomActivity;
+import io.znz.hospital.frag.HomeFrag;
 import io.znz.hospital.zbar.CaptureActivity;
 
 import java.io.File;
@@ -41,10 +44,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home tab: dashboard, banners, scan, invite QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +107,12 @@ public class HomeTest extends JobTest {
         await(() -> texts(main.findViewById(R.id.conversation_list_view)).contains("张伟|"));
         server.imReceive(1, "PRIVATE", "1001", "RC:TxtMsg", "{\"content\":\"血压正常了。\"}");
         await(() -> texts(main.findViewById(R.id.conversation_list_view)).contains("血压正常了。|2|"));
+        // a home page shown when its screen goes takes no more events
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment home = c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFrag).findFirst().get();
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(home));
     }
 
     @Test
@@ -162,7 +174,11 @@ public class HomeTest extends JobTest {
         toast("已绑定该代理：天和医药代理");
         capture = start(CaptureActivity.class, scan);
         capture.onDecoded("https://example.org/a");
-        assertEquals("https://example.org/a", started(EyWebActivity.class).getStringExtra(EyWebActivity.EXINTENT));
+        Intent page = started(EyWebActivity.class);
+        assertEquals("https://example.org/a", page.getStringExtra(EyWebActivity.EXINTENT));
+        // another site's page gets no token or phone in the user agent
+        WebView web = start(EyWebActivity.class, page).findViewById(R.id.product_webview);
+        assertTrue(web.getSettings().getUserAgentString().endsWith("kln_android"));
         capture = start(CaptureActivity.class, scan);
         capture.onDecoded("hello");
         toast("扫描结果：hello");
@@ -175,6 +191,11 @@ public class HomeTest extends JobTest {
         login("13900000000");
         click(main, R.id.scan);
         started(AuthActivity.class);
+        // no stored user yet: the tap opens nothing
+        App.get().setUser(null);
+        click(main, R.id.scan);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -208,5 +229,12 @@ public class HomeTest extends JobTest {
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("我是医生助手-李明,邀请你的关注！", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(2, FinalKit.getDiskCacheFile("qrcode").listFiles((d, n) -> n.endsWith(".png")).length);
+        // the screen is left before the reply: no load starts and no error shows
+        FinalKit.putString("my_qrcode", "");
+        ShadowToast.reset();
+        Robolectric.buildActivity(QrcodeActivity.class).create().destroy();
+        await(() -> content.equals(FinalKit.fetchString("my_qrcode")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,12 +20,15 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import com.eunut.FinalHttp;
 import com.eunut.FinalKit;
+import com.eunut.ext.imagepicker.bean.ImageItem;
 import com.eunut.http.bean.ResultObject;
 import com.eunut.util.MD5Util;
 
 import io.rong.imlib.RongIMClient;
 import io.znz.hospital.bean.User;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -232,6 +235,15 @@ public abstract class JobTest {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** An empty picture file as the album's result data; the server refuses to store it. */
+    protected static Intent emptyPicture(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        f.createNewFile();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(new ImageItem(f.getPath()));
+        return new Intent().putExtra("extra_result_items", items);
     }
 
     /** Signs the seeded doctor in as LoginActivity does: tokens stored, headers, user, IM. */

@@ -30,6 +30,7 @@ import io.rong.imlib.model.UserInfo;
 import io.znz.hospital.act.EyWebActivity;
 import io.znz.hospital.act.MainActivity;
 import io.znz.hospital.act.SettingActivity;
+import io.znz.hospital.event.UserDetailEvent;
 import io.znz.hospital.util.webutil.EyWebHandlerUtil;
 import io.znz.hospital.view.TabBar;
 
@@ -42,6 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,10 +110,20 @@ public class MeTest extends JobTest {
         }
     }
 
+    /** A link to another site opens in the browser; the view stays on its page. */
+    static void outsideLink(WebView web) {
+        String url = "https://example.org/b", last = shadowOf(web).getLastLoadedUrl();
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, url));
+        assertEquals(last, shadowOf(web).getLastLoadedUrl());
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + url, view.getAction() + " " + view.getDataString());
+    }
+
     @Test
     public void meOverview() {
         login(PHONE);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         View me = tab(main, 3);
         assertEquals("李明|已认证|120", t(me, R.id.name) + "|" + t(me, R.id.state) + "|" + t(me, R.id.integral_text));
         assertEquals("我的|", texts(me.findViewById(R.id.top_bar))); // no back arrow on a tab
@@ -122,17 +134,27 @@ public class MeTest extends JobTest {
         tab(main, 0);
         tab(main, 3);
         await(() -> t(me, R.id.state).equals("未通过") && t(me, R.id.integral_text).equals("150"));
+        // the page, shown when its screen goes, takes no more events
+        c.destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(UserDetailEvent.class));
     }
 
     @Test
     public void meAvatar() throws Exception {
         login(PHONE);
         await(() -> RongIM.getInstance().getCurrentUserId() != null);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         View me = tab(main, 3);
         me.findViewById(R.id.avatar).performClick();
         Intent album = started(AlbumActivity.class);
         assertTrue(ImagePicker.getInstance().isCrop() && !ImagePicker.getInstance().isMultiMode());
+        // an empty picture: the upload's refusal shows and the avatar stays
+        shadowOf(main).receiveResult(album, 1004, emptyPicture("empty"));
+        toast("上传内容为空");
+        assertEquals("img/doctor1.png", server.store().doctor(1).avatar);
+        me.findViewById(R.id.avatar).performClick();
+        album = started(AlbumActivity.class);
         Intent data = picked("avatar", 30, 50);
         shadowOf(main).receiveResult(album, 1004, data);
         toast("修改成功!");
@@ -158,6 +180,14 @@ public class MeTest extends JobTest {
                 });
         await(() -> info.get() != null);
         assertEquals(App.getPath(d.avatar), info.get().getPortraitUri().toString());
+        // the screen is left while a new picture uploads: the change still lands
+        String first = d.avatar;
+        me.findViewById(R.id.avatar).performClick();
+        shadowOf(main).receiveResult(started(AlbumActivity.class), 1004, picked("avatar2", 8, 8));
+        c.destroy();
+        toast("修改成功!");
+        assertEquals(server.store().doctor(1).avatar, App.get().getUser_2().getAvatar());
+        assertFalse(first.equals(d.avatar));
     }
 
     @Test
@@ -182,6 +212,7 @@ public class MeTest extends JobTest {
         String next = Const.SERVER + "web/points.html";
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, next));
         assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        outsideLink(web);
         shadowOf(web).pushEntryToHistory(Const.YSH_PAHS);
         shadowOf(web).pushEntryToHistory(next);
         shadowOf(web).pushEntryToHistory(next + "?2");
@@ -202,10 +233,12 @@ public class MeTest extends JobTest {
     public void meWebTab() throws Exception {
         login(PHONE);
         FinalKit.putString("key_user", PHONE);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         View rest = tab(main, 2);
         WebView web = rest.findViewById(R.id.rest_web);
         webPage(web, Const.OTHER_PAHS);
+        outsideLink(web);
         View bar = rest.findViewById(R.id.mtopbar);
         assertEquals("学习|", texts(bar));
         EyWebHandlerUtil js = (EyWebHandlerUtil) shadowOf(web).getJavascriptInterface("doSomething");
@@ -223,6 +256,8 @@ public class MeTest extends JobTest {
         assertFalse(main.isFinishing());
         js.showBack("false");
         await(() -> texts(bar).equals("健康课堂|"));
+        c.destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test

@@ -138,8 +138,16 @@ public class MedicineTest extends JobTest {
         action(d, "药品库");
         Intent back = started(PharmacyActivity.class);
         assertTrue(d.isFinishing());
-        PharmacyActivity b = start(PharmacyActivity.class, back);
-        row(b.findViewById(R.id.medicine_list_view), "奥美拉唑肠溶胶囊").findViewById(R.id.add).performClick();
+        ActivityController<PharmacyActivity> bc = Robolectric.buildActivity(PharmacyActivity.class, back).setup();
+        ListView meds = bc.get().findViewById(R.id.medicine_list_view);
+        row(meds, "奥美拉唑肠溶胶囊");
+        int all = meds.getCount();
+        // paused and resumed (as after a look at a product page), then a list that came after
+        bc.pause().resume();
+        server.store().medicine(4).delisted = true;
+        still(bc.get()).autoRefresh();
+        await(() -> meds.getCount() == all - 1);
+        row(meds, "奥美拉唑肠溶胶囊").findViewById(R.id.add).performClick();
         i = started(PrescriptionActivity.class);
         assertEquals(2, i.getIntExtra(PrescriptionActivity.KEY_MODE, 0));
         start(PrescriptionActivity.class, i);
@@ -227,6 +235,11 @@ public class MedicineTest extends JobTest {
         await(() -> names(lv).equals("感冒方|心血管复诊方|"));
         assertEquals(1, server.store().prescriptions.stream().filter(p -> p.doctorId == 1).count());
         assertEquals("感冒方", server.store().prescriptions.get(0).name);
+        // the list refused (signed out elsewhere): the message shows and the list stays
+        server.store().xTokens.clear();
+        pc.pause().resume();
+        toast("登录已过期，请重新登录");
+        assertEquals("感冒方|心血管复诊方|", names(lv));
     }
 
     @Test

@@ -169,7 +169,8 @@ public class OrderTest extends JobTest {
         assertEquals(0, server.store().medicine(4).stock);
         assertEquals(98, server.store().medicine(1).stock);
         button(qr, DialogInterface.BUTTON_NEGATIVE);
-        // Locked now; Back asks before it leaves and clears the cart.
+        // Locked now, with no delete; Back asks before it leaves and clears the cart.
+        assertEquals(View.GONE, row(lv, "阿莫西林胶囊").findViewById(R.id.del).getVisibility());
         press(lv, "阿莫西林胶囊", R.id.plus);
         assertEquals(2, cart().get(0).getAmount());
         assertTrue(o.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -247,6 +247,11 @@ public class PatientsTest extends JobTest {
 
     @Test
     public void caseArchives() throws Exception {
+        // more pictures in a group than its four slots: the first four show
+        Store.Case seeded = server.store().cases.get(0).patientCase;
+        seeded.doctorAdvice += ",img/case6.png,img/case7.png,img/case8.png,img/case9.png";
+        seeded.prescription += ",img/case6.png,img/case7.png,img/case8.png,img/case9.png";
+        seeded.medicalReport += ",img/case6.png,img/case7.png,img/case8.png";
         PatientActivity card = card();
         click(card, R.id.archives);
         ArchivesActivity archives = start(ArchivesActivity.class, started(ArchivesActivity.class));
@@ -258,6 +263,11 @@ public class PatientsTest extends JobTest {
                 + text(detail, R.id.date) + "|" + text(detail, R.id.doctor) + "|");
         click(detail, R.id.report_2);
         assertEquals(Arrays.asList("img/case4.png"), started(PhotoActivity.class).getStringArrayListExtra(PhotoActivity.URLS));
+        for (int id : new int[]{R.id.doctor_4, R.id.bill_4, R.id.report_4}) {
+            click(detail, id);
+            assertEquals(id == R.id.report_4 ? "img/case7.png" : "img/case8.png",
+                    started(PhotoActivity.class).getStringArrayListExtra(PhotoActivity.URLS).get(0));
+        }
 
         tap(archives, "添加");
         ArchivesAddActivity add = start(ArchivesAddActivity.class, started(ArchivesAddActivity.class));
@@ -349,6 +359,16 @@ public class PatientsTest extends JobTest {
         Store.Record r = server.store().records.get(server.store().records.size() - 1);
         assertEquals("1001|继续服药|李明", r.patientId + "|" + r.description + "|" + r.doctorName);
         assertUploaded(r.pic, pic);
+        // a picture the server refuses: its message shows and no record is saved
+        tap(records, "添加");
+        add = start(RecordAddActivity.class, started(RecordAddActivity.class));
+        type(add, R.id.content, "复查");
+        click(add, R.id.add);
+        shadowOf(add).receiveResult(started(AlbumActivity.class), 1004, emptyPicture("r0"));
+        click(add, R.id.submit);
+        toast("上传内容为空");
+        assertEquals(r, server.store().records.get(server.store().records.size() - 1));
+        assertFalse(add.isFinishing());
 
         // older records without pictures: rows reused for them show none
         for (int i = 0; i < 5; i++) {
@@ -442,6 +462,10 @@ public class PatientsTest extends JobTest {
         toast("删除成功!");
         assertTrue(dc.get().isFinishing());
         assertEquals(1, server.store().groups.size());
+        // the list refused (signed out elsewhere): the server's message shows
+        server.store().xTokens.clear();
+        start(GroupActivity.class);
+        toast("登录已过期，请重新登录");
     }
 
     @Test

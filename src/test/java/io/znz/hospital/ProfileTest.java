@@ -2,6 +2,7 @@ package io.znz.hospital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
@@ -208,6 +210,13 @@ public class ProfileTest extends JobTest {
     @Test
     public void profileChecks() {
         login("13900000000");
+        // before any profile has come (the request refused): the signature row does nothing
+        server.store().xTokens.clear();
+        ProfileActivity none = start(ProfileActivity.class);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        click(none, R.id.bind_sign);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        login("13900000000");
         ProfileActivity p = profile = start(ProfileActivity.class);
         await(() -> text(p, R.id.state).equals("未认证"));
         click(p, R.id.submit);
@@ -258,6 +267,14 @@ public class ProfileTest extends JobTest {
         assertEquals("北京市|广东省|", items(h, R.id.left_list));
         tap(h, R.id.left_list, 1);
         await(() -> items(h, R.id.middle_list).equals("广州市|深圳市|"));
+        tap(h, R.id.middle_list, 1);
+        awaitTimed(() -> items(h, R.id.right_list).equals("南山中心医院|"));
+        // a swipe to the right shows the provinces and their cities again
+        View qu = h.findViewById(R.id.qu_list);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 400}}) {
+            h.onTouch(qu, MotionEvent.obtain(0, e[1] / 10, e[0], e[1], 300, 0));
+        }
+        assertEquals(View.VISIBLE + "|" + View.GONE, h.findViewById(R.id.middle_list).getVisibility() + "|" + qu.getVisibility());
         tap(h, R.id.middle_list, 0);
         awaitTimed(() -> items(h, R.id.right_list).equals("天河人民医院|"));
         assertEquals("天河区|越秀区|", items(h, R.id.qu_list));

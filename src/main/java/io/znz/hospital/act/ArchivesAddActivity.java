@@ -244,14 +244,18 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                                 @Override
                                 public Observable<Map<String, String>> call(final Map<String, String> map) {
                                     // zip waits for every upload in the group and passes the
-                                    // results in list order; one failed upload errors the whole
-                                    // chain, so caseAdd never runs. Example: results "a" and "b"
+                                    // results in list order; one failed upload (or one answered
+                                    // with a failure code) errors the whole chain, so caseAdd
+                                    // never runs. Example: results "a" and "b"
                                     // give doctor = "a,b".
                                     return Observable.zip(oDoctorList, new FuncN<Map<String, String>>() {
                                         @Override
                                         public Map<String, String> call(Object... args) {
                                             StringBuffer sb = new StringBuffer();
                                             for (Object arg : args) {
+                                                if (((ResultObject<String>) arg).getCode() != ResultCode.SUCCESS) {
+                                                    throw new IllegalStateException(((ResultObject<String>) arg).getMsg());
+                                                }
                                                 sb.append(((ResultObject<String>) arg).getData()).append(",");
                                             }
                                             map.put("doctor", StringUtils.removeEnd(sb.toString(), ","));
@@ -272,6 +276,9 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                                         public Map<String, String> call(Object... args) {
                                             StringBuffer sb = new StringBuffer();
                                             for (Object arg : args) {
+                                                if (((ResultObject<String>) arg).getCode() != ResultCode.SUCCESS) {
+                                                    throw new IllegalStateException(((ResultObject<String>) arg).getMsg());
+                                                }
                                                 sb.append(((ResultObject<String>) arg).getData()).append(",");
                                             }
                                             map.put("bill", StringUtils.removeEnd(sb.toString(), ","));
@@ -290,6 +297,9 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                                         public Map<String, String> call(Object... args) {
                                             StringBuffer sb = new StringBuffer();
                                             for (Object arg : args) {
+                                                if (((ResultObject<String>) arg).getCode() != ResultCode.SUCCESS) {
+                                                    throw new IllegalStateException(((ResultObject<String>) arg).getMsg());
+                                                }
                                                 sb.append(((ResultObject<String>) arg).getData()).append(",");
                                             }
                                             map.put("report", StringUtils.removeEnd(sb.toString(), ","));

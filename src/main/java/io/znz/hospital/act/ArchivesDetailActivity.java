@@ -86,9 +86,9 @@ public class ArchivesDetailActivity extends BaseActivity {
         if (StringUtils.isNotBlank(aCase.getDoctorAdvice())) {
             // Blank fields are skipped above, so an empty group leaves all four slots untagged.
             // Each image name is stored as a tag under R.id.avatar so the click handler can find
-            // it later.
+            // it later. Each group shows its first four images.
             String[] images = aCase.getDoctorAdvice().split(",");
-            for (int i = 0; i < images.length; i++) {
+            for (int i = 0; i < images.length && i < mDoctorList.size(); i++) {
                 final String image = images[i];
 
                 mDoctorList.get(i).setTag(R.id.avatar, image);
@@ -98,7 +98,7 @@ public class ArchivesDetailActivity extends BaseActivity {
 
         if (StringUtils.isNotBlank(aCase.getPrescription())) {
             String[] images = aCase.getPrescription().split(",");
-            for (int i = 0; i < images.length; i++) {
+            for (int i = 0; i < images.length && i < mBillList.size(); i++) {
                 String image = images[i];
 
                 mBillList.get(i).setTag(R.id.avatar, image);
@@ -108,7 +108,7 @@ public class ArchivesDetailActivity extends BaseActivity {
 
         if (StringUtils.isNotBlank(aCase.getMedicalReport())) {
             String[] images = aCase.getMedicalReport().split(",");
-            for (int i = 0; i < images.length; i++) {
+            for (int i = 0; i < images.length && i < mReportList.size(); i++) {
                 String image = images[i];
 
                 mReportList.get(i).setTag(R.id.avatar, image);

@@ -1,6 +1,7 @@
 package io.znz.hospital.act;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,7 +109,13 @@ public class EyWebActivity extends BaseActivity implements EyWebHandlerUtil.EyWe
     mWeb.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        // Only the app's own pages load here, with the bridge and the user agent that carries
+        // the user; other sites open in the browser.
+        if (url.startsWith(Const.SERVER)) {
+          view.loadUrl(url);
+        } else {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
         return true;
       }
     });
@@ -116,7 +123,7 @@ public class EyWebActivity extends BaseActivity implements EyWebHandlerUtil.EyWe
     mWeb.addJavascriptInterface(webHandlerUtil, "doSomething");
     WebSettings webSettings = mWeb.getSettings();
     String oldUserAgent = webSettings.getUserAgentString();
-    webSettings.setUserAgentString(oldUserAgent + "kln_android?accessToken="+FinalKit.fetchString("key_access_tokey") + "&userPhone=" +FinalKit.fetchString("key_user"));
+    webSettings.setUserAgentString(oldUserAgent + "kln_android" + (web_url.startsWith(Const.SERVER) ? "?accessToken="+FinalKit.fetchString("key_access_tokey") + "&userPhone=" +FinalKit.fetchString("key_user") : ""));
     LogUtil.i("WEB_TAG:" + oldUserAgent + "kln_android");
     //支持js
     webSettings.setJavaScriptEnabled(true);

@@ -70,6 +70,14 @@ public class ForgetActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget);
@@ -132,7 +140,7 @@ public class ForgetActivity extends BaseActivity {
                             User user = result.getData();
                             App.get().setUser(user);
                             FinalKit.putString("key_user", phone);
-                            FinalKit.putString("key_password", password);
+                            FinalKit.putString("key_password", MD5Util.getMD5(password));
                             FinalKit.putString("key_token", user.getxAccessToken());
                             FinalKit.putString("key_im_token", user.getRongCloudToken());
                             FinalKit.putString("key_access_tokey", user.getAccessToken());

@@ -11,7 +11,9 @@ import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 
 import com.eunut.FinalHttp;
+import com.eunut.http.bean.ResultCode;
 import com.eunut.http.bean.ResultObject;
+import com.eunut.util.T;
 import com.eunut.widget.TopBar;
 import com.google.common.collect.Lists;
 import com.jiuruys.app.R;
@@ -65,9 +67,13 @@ public class GroupActivity extends BaseActivity implements TopBar.ActionClickLis
 
                     @Override
                     public void onSuccess(ResultObject<List<Group>> result) {
-                        mList.clear();
-                        mList.addAll(result.getData());
-                        mGroupAdapter.notifyDataSetChanged();
+                        if (result.getCode() == ResultCode.SUCCESS) {
+                            mList.clear();
+                            mList.addAll(result.getData());
+                            mGroupAdapter.notifyDataSetChanged();
+                        } else {
+                            T.showLong(getBaseContext(), result.getMsg());
+                        }
                     }
                 });
     }

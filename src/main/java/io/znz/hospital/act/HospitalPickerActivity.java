@@ -150,7 +150,7 @@ public class HospitalPickerActivity extends BaseActivity implements View.OnKeyLi
         return super.onTouchEvent(event);
     }
 
-    // swiping left hides the province list, swiping right shows it again
+    // swiping left hides the province list, swiping right shows it and the city list again
     class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
         public boolean onFling(MotionEvent e1, MotionEvent e2,
                                float velocityX, float velocityY) {
@@ -165,6 +165,8 @@ public class HospitalPickerActivity extends BaseActivity implements View.OnKeyLi
                  mMiddleHospitalAdapter.notifyDataSetChanged();
              } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
                  mLeftList.setVisibility(View.VISIBLE);
+                 mMiddleList.setVisibility(View.VISIBLE);
+                 qu_list.setVisibility(View.GONE);
                  right_list_rl.setVisibility(View.GONE);
                  mMiddleHospitalAdapter.setType(2);
                  mMiddleHospitalAdapter.notifyDataSetChanged();
@@ -237,9 +239,10 @@ public class HospitalPickerActivity extends BaseActivity implements View.OnKeyLi
                     val.setChecked(false);
                 }
                 Dict provinces = mLeftHospitalAdapter.getItem(position);
-                // cityCode and districtCode are not reset here; they keep earlier values until a
-                // new city or district is picked.
+                // A new province drops the city and district of the one before.
                 provinceCode = provinces.getCode();
+                cityCode = "-1";
+                districtCode = "-1";
                 provinces.setChecked(true);
                 mLeftHospitalAdapter.notifyDataSetChanged();
 

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
               User user = result.getData();
               App.get().setUser(user);
               FinalKit.putString("key_user", phone);
-              FinalKit.putString("key_password", password);
+              FinalKit.putString("key_password", MD5Util.getMD5(password));
               FinalKit.putString("key_token", user.getxAccessToken());
               FinalKit.putString("key_im_token", user.getRongCloudToken());
               FinalKit.putString("key_access_tokey", user.getAccessToken());

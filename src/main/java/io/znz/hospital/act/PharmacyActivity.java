@@ -138,6 +138,7 @@ public class PharmacyActivity extends BaseActivity implements View.OnKeyListener
         super.onNewIntent(intent);
         // A relaunch into this instance re-reads the flag and only redraws the adapter, without
         // reloading data.
+        setIntent(intent);
         FORTOGO = intent.getBooleanExtra(FORTAG, true);
         mMedicineAdapter.setScut(FORTOGO);
         mMedicineAdapter.notifyDataSetChanged();
@@ -179,8 +180,8 @@ public class PharmacyActivity extends BaseActivity implements View.OnKeyListener
     @Override
     protected void onPause() {
         super.onPause();
-        // Every pause resets the flag to its default. Only an explicit extra turns it off.
-        FORTOGO = true;
+        // Every pause resets the flag to what the intent asks; an absent extra reads as true.
+        FORTOGO = getIntent().getBooleanExtra(FORTAG, true);
     }
 
     @OnItemClick({R.id.type_list_view})

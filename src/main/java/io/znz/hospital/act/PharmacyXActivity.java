@@ -52,9 +52,12 @@ public class PharmacyXActivity extends PharmacyActivity implements MedicineAdapt
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
-                // The listener removes itself on the first layout, so the width is read only once.
-                // Before that, mShoppingCartWidth is 0 and the dot aims at the badge's left edge.
-                pharmacy_rx_car_cunt_tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // The listener removes itself once the badge has a width (it has none while the
+                // cart is empty and the badge hidden). Before that, mShoppingCartWidth is 0 and
+                // the dot aims at the badge's left edge.
+                if (pharmacy_rx_car_cunt_tv.getMeasuredWidth() > 0) {
+                    pharmacy_rx_car_cunt_tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
                 mShoppingCartWidth = pharmacy_rx_car_cunt_tv.getMeasuredWidth();
             }
         });

@@ -86,15 +86,15 @@ public class PhotoActivity extends BaseActivity implements View.OnLongClickListe
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                // On a caught failure the stream completes empty. The subscriber
-                                // then never runs and no toast is shown.
-                                return Observable.<Uri>empty();
+                                // On a caught failure the stream ends with an error, and a toast
+                                // tells that nothing was saved.
+                                return Observable.<Uri>error(new FileNotFoundException(s));
                             })
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(uri -> {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                 T.showLong(getBaseContext(), "已保存到系统相册!");
-                            });
+                            }, e -> T.showLong(getBaseContext(), "保存失败!"));
                 }).show();
         return true;
     }

@@ -202,9 +202,13 @@ public class PrescriptionActivity extends BaseActivity implements TopBar.ActionC
 
                     @Override
                     public void onSuccess(ResultObject<List<Prescription>> o) {
-                        mList.clear();
-                        mList.addAll(o.getData());
-                        mPrescriptionAdapter.notifyDataSetChanged();
+                        if (o.getCode() == ResultCode.SUCCESS) {
+                            mList.clear();
+                            mList.addAll(o.getData());
+                            mPrescriptionAdapter.notifyDataSetChanged();
+                        } else {
+                            T.showLong(getBaseContext(), o.getMsg());
+                        }
                     }
                 });
     }

@@ -91,13 +91,13 @@ public class ProfileActivity extends BaseActivity {
 	User user;
 	private String provinceCode;
 	/**
-	 * cityCode and pharmacyId are static, so they outlive this activity and are shared by every
-	 * instance. Each is overwritten only by a non-null profile value, a hospital pick or a submit.
+	 * Each of cityCode and pharmacyId is overwritten only by a non-null profile value, a hospital
+	 * pick or a submit.
 	 */
-	private static String cityCode;
+	private String cityCode;
 	private String districtCode;
 	private String agencyId;
-	private static String pharmacyId;
+	private String pharmacyId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -408,8 +408,11 @@ public class ProfileActivity extends BaseActivity {
 				break;
 			case R.id.bind_sign:
 				// This needs the profile request to have finished, since user is assigned only
-				// there. States 0 and 2 open the signature editor, state 1 opens AuthActivity and
-				// state 3 does nothing.
+				// there; before that the tap does nothing. States 0 and 2 open the signature
+				// editor, state 1 opens AuthActivity and state 3 does nothing.
+				if (user == null) {
+					break;
+				}
 				switch (user.getQuaState()) {
 					case 0://未认证
 						startActivityForResult(new Intent(this, SignatureActivity.class), 0x177);

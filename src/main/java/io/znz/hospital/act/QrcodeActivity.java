@@ -85,6 +85,10 @@ public class QrcodeActivity extends BaseActivity {
                         content = info.getMyQRCode();
                         // Stored so the next launch derives its path from this content.
                         FinalKit.putString("my_qrcode", content);
+                        // A screen left before the reply loads nothing.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         Glide.with(QrcodeActivity.this).load(App.getPath(user.getAvatar())).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -144,12 +148,13 @@ public class QrcodeActivity extends BaseActivity {
                         if (granted) {
                             Observable.just(mQrcodeContainer)
                                     .subscribeOn(Schedulers.io())
-                                    .observeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .flatMap(new Func1<View, Observable<Uri>>() {
                                         @Override
                                         public Observable<Uri> call(View view) {
                                             // Renders the whole container, not just the QR image,
-                                            // so the saved picture matches what is on screen.
+                                            // so the saved picture matches what is on screen. The
+                                            // view is drawn on the main thread.
                                             view.setDrawingCacheEnabled(true);
                                             Bitmap bmp = view.getDrawingCache();
                                             Canvas canvas = new Canvas(bmp);
@@ -160,17 +165,19 @@ public class QrcodeActivity extends BaseActivity {
                                             // new file instead of overwriting the last one.
                                             String fileName = System.currentTimeMillis() + ".png";
                                             File file = new File(appDir, fileName);
-                                            // Write failures are only logged; the chain still goes
-                                            // on and emits the URI.
-                                            try {
-                                                FileOutputStream fos = new FileOutputStream(file);
+                                            // A failed write is told and ends the chain with
+                                            // nothing saved or shared.
+                                            try (FileOutputStream fos = new FileOutputStream(file)) {
                                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                                 fos.flush();
-                                                fos.close();
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
+                                                T.showLong(getBaseContext(), "保存失败!");
+                                                return Observable.empty();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                T.showLong(getBaseContext(), "保存失败!");
+                                                return Observable.empty();
                                             }
                                             try {
                                                 // Also copies the file into the system image store,

@@ -101,6 +101,11 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher {
                     public String call(Object... args) {
                         StringBuffer sb = new StringBuffer();
                         for (Object obj : args) {
+                            // A failed upload stops the chain: its message is shown and no record is
+                            // saved.
+                            if (((ResultObject<String>) obj).getCode() != ResultCode.SUCCESS) {
+                                throw new IllegalStateException(((ResultObject<String>) obj).getMsg());
+                            }
                             sb.append(((ResultObject<String>) obj).getData()).append(",");
                         }
                         return StringUtils.removeEnd(sb.toString(), ",");

@@ -81,6 +81,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
@@ -128,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
                             User user = resultObject.getData();
                             App.get().setUser(user);
                             FinalKit.putString("key_user", p);
-                            FinalKit.putString("key_password", password);
+                            FinalKit.putString("key_password", MD5Util.getMD5(password));
                             FinalKit.putString("key_token", user.getxAccessToken());
                             FinalKit.putString("key_im_token", user.getRongCloudToken());
                             FinalKit.putString("key_access_tokey", user.getAccessToken());
@@ -151,8 +159,8 @@ public class RegisterActivity extends BaseActivity {
             case R.id.activity_ele_psw_image:
                 if (!activity_ele_psw_image.isSelected()) {
                     activity_ele_psw_image.setSelected(true);
-                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    mRepassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mRepassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     activity_ele_psw_image.setSelected(false);
                     mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

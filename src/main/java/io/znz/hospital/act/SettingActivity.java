@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnSwit
     private void ReceiverPraiseHttp(final SwitchButton view,final Boolean receiveNoticeTag) {
         FinalHttp.with(ApiService.class)
                 .ReceiverPraise(receiveNoticeTag ? 1 : 0)
-                .compose(FinalHttp.<String>progress(false))
+                .compose(FinalHttp.<ResultObject<String>>progress(false))
                 .subscribe(new FinalHttp.Callback<ResultObject<String>>() {
                     @Override
                     public void onSuccess(ResultObject<String> stringResultObject) {

@@ -11,7 +11,6 @@ import com.eunut.FinalHttp;
 import com.eunut.FinalKit;
 import com.eunut.http.bean.ResultCode;
 import com.eunut.http.bean.ResultObject;
-import com.eunut.util.MD5Util;
 import com.eunut.util.T;
 import com.eunut.xutils.util.LogUtil;
 import com.jiuruys.app.R;
@@ -25,12 +24,14 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.lang3.StringUtils;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 public class WelcomActivity extends BaseActivity {
     @BindView(R.id.version)
     TextView mVersion;
+    private Subscription timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class WelcomActivity extends BaseActivity {
         ButterKnife.bind(this);
         FinalKit.fill(mVersion, FinalKit.getVersion());
 
-        Observable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        timer = Observable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Object>() {
                     @Override
                     public Object call(Long aLong) {
@@ -58,16 +59,24 @@ public class WelcomActivity extends BaseActivity {
                 }).subscribe();
     }
 
+    /** Leaving the splash screen before the timer fires opens nothing. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.unsubscribe();
+    }
+
     /**
      * 执行登录
      */
     private boolean doLogin() {
         final String phone = FinalKit.fetchString("key_user");
+        // Stored as its MD5, the form the login call takes.
         final String password = FinalKit.fetchString("key_password");
         if (StringUtils.isNotBlank(phone) && StringUtils.isNotBlank(password)) {
 
             FinalHttp.with(ApiService.class)
-                    .login(phone, MD5Util.getMD5(password))
+                    .login(phone, password)
                     .compose(FinalHttp.progress(false))
                     .subscribe(new FinalHttp.Callback<ResultObject<User>>() {
                         @Override

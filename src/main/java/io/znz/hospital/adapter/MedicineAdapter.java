@@ -185,7 +185,7 @@ public class MedicineAdapter extends SmartAdapter<Medicine> {
             case 4:
                 h.mAmountGroup.setVisibility(View.VISIBLE);
                 h.mAdd.setVisibility(View.GONE);
-                h.mDel.setVisibility(View.VISIBLE);
+                h.mDel.setVisibility(View.GONE);
                 break;
             default:
                 break;

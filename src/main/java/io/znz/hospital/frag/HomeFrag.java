@@ -331,9 +331,10 @@ public class HomeFrag extends BaseFragment {
                                                 User user = App.get().getUser_2();
                                                 // States 0 and 2 open the scanner with
                                                 // CatTureQustTag set, 3 opens it without, and 1 goes
-                                                // to AuthActivity. Any other value does nothing.
+                                                // to AuthActivity. Any other value, or no stored user,
+                                                // does nothing.
                                                 // Every scanner launch uses request code 376.
-                                                switch (user.getQuaState()) {
+                                                if (user != null) switch (user.getQuaState()) {
                                                     case 0:
                                                         intent.putExtra(CaptureActivity.CatTureQustTag, true);
                                                         startActivityForResult(intent, 376);
@@ -420,6 +421,7 @@ public class HomeFrag extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // Releases the bindings made in onCreateView.
         unbinder.unbind();
     }

@@ -146,6 +146,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 		unbinder.unbind();
 	}
 	
@@ -332,7 +333,10 @@ public class MeFrag extends BaseFragment implements AppConfig {
                             .flatMap( new Func1<ResultObject<String>, Observable<ResultObject<String>>>() {
                                 @Override
                                 public Observable<ResultObject<String >> call(ResultObject<String> stringResultObject) {
-                                    return FinalHttp.with(ApiService.class).avatar(stringResultObject.getData());
+                                    // A failed upload is passed on as it is, so its message shows.
+                                    return stringResultObject.getCode() == ResultCode.SUCCESS
+                                            ? FinalHttp.with(ApiService.class).avatar(stringResultObject.getData())
+                                            : Observable.just(stringResultObject);
                                 }
                             })
 							.observeOn(AndroidSchedulers.mainThread())
@@ -342,14 +346,18 @@ public class MeFrag extends BaseFragment implements AppConfig {
                                     if (stringResultObject.getCode() == ResultCode.SUCCESS) {
                                         // The cached user and the chat portrait are both updated,
                                         // so other screens show the new avatar without refetching.
+                                        // When the screen has been left meanwhile, only the
+                                        // picture on it is skipped.
                                         App.get().getUser_2().setAvatar(stringResultObject.getData());
-                                        Glide.with(getActivity()).load(App.getPath(stringResultObject.getData())).asBitmap().into(mAvatar);
-                                        T.showLong(getActivity(), "修改成功!");
+                                        if (isAdded()) {
+                                            Glide.with(getActivity()).load(App.getPath(stringResultObject.getData())).asBitmap().into(mAvatar);
+                                        }
+                                        T.showLong(App.get(), "修改成功!");
                                         UserInfo userInfo = App.get().getUserInfo(RongIM.getInstance().getCurrentUserId());
                                         userInfo.setPortraitUri(Uri.parse(App.getPath(stringResultObject.getData())));
                                         RongIM.getInstance().setCurrentUserInfo(userInfo);
                                     } else {
-                                        T.showLong(getActivity(), stringResultObject.getMsg());
+                                        T.showLong(App.get(), stringResultObject.getMsg());
                                     }
                                 }
                             });

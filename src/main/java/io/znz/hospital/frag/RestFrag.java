@@ -1,5 +1,7 @@
 package io.znz.hospital.frag;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +58,13 @@ public class RestFrag extends BaseFragment implements EyWebHandlerUtil.EyWebList
         mWeb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's own pages load here, with the bridge and the user agent that
+                // carries the user; other sites open in the browser.
+                if (url.startsWith(Const.SERVER)) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
@@ -84,6 +92,13 @@ public class RestFrag extends BaseFragment implements EyWebHandlerUtil.EyWebList
         mWeb.loadUrl(Const.OTHER_PAHS);
         mtopbar.setBackHideAndShow(false);
         LogUtil.d("RestFrag:" + Const.OTHER_PAHS);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mWeb.destroy();
+        unbinder.unbind();
     }
 
     @Override
