@@ -72,9 +72,7 @@ public class ForgetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
+        stopCountDown();
     }
 
     @Override

@@ -71,9 +71,7 @@ public class PasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
+        stopCountDown();
     }
 
     @Override

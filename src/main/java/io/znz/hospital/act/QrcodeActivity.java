@@ -170,10 +170,6 @@ public class QrcodeActivity extends BaseActivity {
                                             try (FileOutputStream fos = new FileOutputStream(file)) {
                                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                                 fos.flush();
-                                            } catch (FileNotFoundException e) {
-                                                e.printStackTrace();
-                                                T.showLong(getBaseContext(), "保存失败!");
-                                                return Observable.empty();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                                 T.showLong(getBaseContext(), "保存失败!");
