@@ -169,10 +169,10 @@ public class App extends Application {
     }
 
     /**
-     * The signed-in user (null before login). MeFrag's getUser() cannot exist here: it would
-     * clash with ContextWrapper.getUser() (UserHandle).
+     * The signed-in user (null before login). Not getUser(): that would clash with
+     * ContextWrapper.getUser() (UserHandle).
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

@@ -114,7 +114,7 @@ public class AccountTest extends JobTest {
         start(WelcomActivity.class);
         idle(2000);
         started(MainActivity.class);
-        assertEquals("李明", App.get().getUser_2().getName());
+        assertEquals("李明", App.get().getCurrentUser().getName());
         await(() -> "1".equals(RongIM.getInstance().getCurrentUserId()));
         assertEquals(Integer.valueOf(1), server.store().xTokens.get(FinalKit.fetchString("key_token")));
     }
@@ -129,7 +129,7 @@ public class AccountTest extends JobTest {
         assertTrue(a.isFinishing());
         assertEquals(server.store().doctor(1).xAccessToken, FinalKit.fetchString("key_token"));
         assertEquals(md5(PASSWORD), FinalKit.fetchString("key_password")); // never the password itself
-        assertEquals("李明", App.get().getUser_2().getName());
+        assertEquals("李明", App.get().getCurrentUser().getName());
         await(() -> "1".equals(RongIM.getInstance().getCurrentUserId()));
     }
 
@@ -296,7 +296,7 @@ public class AccountTest extends JobTest {
         started(LoginActivity.class);
         assertTrue(m.isFinishing());
         assertEquals("", FinalKit.fetchString("key_token"));
-        assertNull(App.get().getUser_2());
+        assertNull(App.get().getCurrentUser());
         assertNull(RongIM.getInstance().getCurrentUserId());
     }
 }

@@ -225,7 +225,7 @@ public class ChatTest extends JobTest {
         toast("保存成功!");
         String summary = "出诊时间\n星期一 上午 \n星期二 晚上 \n星期三 上午 下午 \n";
         assertEquals(summary, shadowOf(times).getResultIntent().getStringExtra("key_result"));
-        assertTrue(App.get().getUser_2().getWorkTime().contains("\"t12\":true"));
+        assertTrue(App.get().getCurrentUser().getWorkTime().contains("\"t12\":true"));
         assertTrue(server.store().doctor(1).workTime.contains("\"t12\":true"));
         back(chat, req, times);
         await(() -> rows(chat, R.id.rc_list).endsWith(summary + "|\n"));

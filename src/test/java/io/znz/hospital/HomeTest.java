@@ -99,7 +99,7 @@ public class HomeTest extends JobTest {
     public void homeDashboardAfterColdStart() throws Exception {
         login(PHONE);
         MainActivity main = coldStart();
-        assertEquals("李明", App.get().getUser_2().getName());
+        assertEquals("李明", App.get().getCurrentUser().getName());
         await(() -> text(main, R.id.name).equals("李明"));
         assertEquals("患者 " + server.store().patientsOf(1).size(), text(main, R.id.amount));
         assertEquals(server.store().banners.size(), ((ViewPager) main.findViewById(R.id.banner)).getAdapter().getCount());

@@ -165,7 +165,7 @@ public class MeTest extends JobTest {
         assertTrue(d.avatar.startsWith("upload/"));
         assertArrayEquals(Files.readAllBytes(new File(((ArrayList<ImageItem>) data.getSerializableExtra(
                 "extra_result_items")).get(0).path).toPath()), server.store().uploads.get(d.avatar));
-        assertEquals(d.avatar, App.get().getUser_2().getAvatar());
+        assertEquals(d.avatar, App.get().getCurrentUser().getAvatar());
         AtomicReference<UserInfo> info = new AtomicReference<>();
         RongIM.getInstance().getUserInfo(RongIM.getInstance().getCurrentUserId(),
                 new RongIMClient.ResultCallback<UserInfo>() {
@@ -186,7 +186,7 @@ public class MeTest extends JobTest {
         shadowOf(main).receiveResult(started(AlbumActivity.class), 1004, picked("avatar2", 8, 8));
         c.destroy();
         toast("修改成功!");
-        assertEquals(server.store().doctor(1).avatar, App.get().getUser_2().getAvatar());
+        assertEquals(server.store().doctor(1).avatar, App.get().getCurrentUser().getAvatar());
         assertFalse(first.equals(d.avatar));
     }
 

@@ -114,7 +114,7 @@ public class QrcodeActivity extends BaseActivity {
         oks.disableSSOWhenAuthorize();
         oks.setTitle(FinalKit.getString(com.eunut.sdk.R.string.app_name));
         // 分享文本
-        oks.setText("我是" + FinalKit.getString(com.eunut.sdk.R.string.app_name) + "-" + App.get().getUser_2().getName() + ",邀请你的关注！");
+        oks.setText("我是" + FinalKit.getString(com.eunut.sdk.R.string.app_name) + "-" + App.get().getCurrentUser().getName() + ",邀请你的关注！");
         // 图片的本地路径
         oks.setImagePath(uri.toString().replace("file://", ""));
         // 启动分享GUI

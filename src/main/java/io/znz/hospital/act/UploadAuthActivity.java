@@ -39,7 +39,7 @@ public class UploadAuthActivity extends BaseActivity {
     ImageView mCert;
     @BindView(R.id.submit)
     TextView submit;
-    User user = App.get().getUser_2();
+    User user = App.get().getCurrentUser();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ public class WorkTimeActivity extends BaseActivity {
         // error or fewer than seven rows.
         try {
             // keys are "t" + day index + slot (0 morning, 1 afternoon, 2 night)
-            Map<String, Boolean> map = GsonUtil.get().fromJson(App.get().getUser_2().getWorkTime(), new TypeToken<Map<String, Boolean>>() {
+            Map<String, Boolean> map = GsonUtil.get().fromJson(App.get().getCurrentUser().getWorkTime(), new TypeToken<Map<String, Boolean>>() {
             }.getType());
             List<WorkTime> list = mWorkTimeAdapter.getList();
             // Assumes the adapter list has at least seven rows. Row index i is the day index in
@@ -98,7 +98,7 @@ public class WorkTimeActivity extends BaseActivity {
                 // save keeps the old JSON and the screen stays open.
                 if (result.getCode() == ResultCode.SUCCESS) {
                     T.showLong(getBaseContext(), "保存成功!");
-                    User user = App.get().getUser_2();
+                    User user = App.get().getCurrentUser();
                     // Uses the same key format that onCreate parses.
                     user.setWorkTime(GsonUtil.get().toJson(map));
                     Intent intent = new Intent();

@@ -60,7 +60,7 @@ public class BannerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                User user = App.get().getUser_2();
+                User user = App.get().getCurrentUser();
                 Intent intent = new Intent();
                 // In-app links match case-insensitively. With no user, the tap does nothing. A
                 // user who is not qualified is sent to AuthActivity.

@@ -199,7 +199,7 @@ public class HomeFrag extends BaseFragment {
                             App.get().setUser(result.getData().getUserDetail());
                             // The views are filled from the user read back from App, not directly
                             // from the response.
-                            User user = App.get().getUser_2();
+                            User user = App.get().getCurrentUser();
                             if (user != null) {
                                 // The response can arrive after the views are unbound. Text and
                                 // avatar are then skipped, but the token below is still stored.
@@ -328,7 +328,7 @@ public class HomeFrag extends BaseFragment {
                                             } else {
                                                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                                                 // 认证信息
-                                                User user = App.get().getUser_2();
+                                                User user = App.get().getCurrentUser();
                                                 // States 0 and 2 open the scanner with
                                                 // CatTureQustTag set, 3 opens it without, and 1 goes
                                                 // to AuthActivity. Any other value, or no stored user,
@@ -361,7 +361,7 @@ public class HomeFrag extends BaseFragment {
                         break;
                     case R.id.main_zjky_tv:
                         // 认证信息
-                        User first_tv_user = App.get().getUser_2();
+                        User first_tv_user = App.get().getCurrentUser();
                         // With no stored user the click does nothing. Unqualified users go to
                         // AuthActivity and no click event is recorded. The invite and pharmacy
                         // cases follow the same rule.
@@ -377,7 +377,7 @@ public class HomeFrag extends BaseFragment {
                         break;
                     case R.id.invite:
                         // 认证信息
-                        User user = App.get().getUser_2();
+                        User user = App.get().getCurrentUser();
                         if (user != null) {
                             if (user.isQualified()) {
                                 startActivity(new Intent(getActivity(), QrcodeActivity.class));
@@ -397,7 +397,7 @@ public class HomeFrag extends BaseFragment {
                         break;
                     case R.id.pharmacy:
                         // 认证信息
-                        User mUser = App.get().getUser_2();
+                        User mUser = App.get().getCurrentUser();
                         if (mUser != null) {
                             if (mUser.isQualified()) {
                                 startActivity(new Intent(getActivity(), PharmacyActivity.class));

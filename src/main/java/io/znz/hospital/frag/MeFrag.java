@@ -174,7 +174,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
 	}
 	
 	private void updateUI() {
-		User user = App.get().getUser_2();
+		User user = App.get().getCurrentUser();
         // The views are null before binding and after unbind, so the whole block is skipped then.
         // A state outside 0 to 3 leaves the previous text.
         if (user != null && null != mAvatar && null != mState && null != mName){
@@ -254,7 +254,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
 						EyWebActivity.openActivity(Const.getXueShiUrl(null));
 						break;
 					case R.id.invite:  //邀请
-						User user = App.get().getUser_2();
+						User user = App.get().getCurrentUser();
 						// With no user, the invite tap does nothing.
 						if (user!=null){
 							if (user.isQualified()){
@@ -268,7 +268,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
 					case R.id.aide:  //点击 联系小助手
 						CSCustomServiceInfo.Builder csBuilder = new CSCustomServiceInfo.Builder();
 						CSCustomServiceInfo csInfo;
-		                User csUser = App.get().getUser_2();
+		                User csUser = App.get().getCurrentUser();
 		                // Without a user, the chat opens with an anonymous nickname and no
 		                // portrait.
 		                if (csUser!=null){
@@ -348,7 +348,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
                                         // so other screens show the new avatar without refetching.
                                         // When the screen has been left meanwhile, only the
                                         // picture on it is skipped.
-                                        App.get().getUser_2().setAvatar(stringResultObject.getData());
+                                        App.get().getCurrentUser().setAvatar(stringResultObject.getData());
                                         if (isAdded()) {
                                             Glide.with(getActivity()).load(App.getPath(stringResultObject.getData())).asBitmap().into(mAvatar);
                                         }

@@ -265,7 +265,7 @@ public class PatientFrag extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.add:
-                User user = App.get().getUser_2();
+                User user = App.get().getCurrentUser();
                 if (user != null) {
                     startActivity(new Intent(getActivity(), user.isQualified() ? QrcodeActivity.class : AuthActivity.class));
                 }
@@ -284,7 +284,7 @@ public class PatientFrag extends BaseFragment {
      */
     private void share() {
         withQrcode(() -> {
-            User user = App.get().getUser_2();
+            User user = App.get().getCurrentUser();
             String appName = FinalKit.getString(com.eunut.sdk.R.string.app_name);
             ShareSDK.initSDK(getActivity());
             OnekeyShare oks = new OnekeyShare();
