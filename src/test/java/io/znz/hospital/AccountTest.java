@@ -96,7 +96,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j1SplashOpensLoginOrMainWithStoredToken() throws Exception {
+    public void splashOpensLoginOrMainWithStoredToken() throws Exception {
         WelcomActivity w = start(WelcomActivity.class);
         assertEquals("1.0.0", text(w, R.id.version));
         idle(2000);
@@ -120,7 +120,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j2LogIn() {
+    public void logIn() {
         LoginActivity a = start(LoginActivity.class);
         type(a, R.id.user_name, PHONE);
         type(a, R.id.password, PASSWORD);
@@ -134,7 +134,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j3Register() {
+    public void register() {
         click(start(LoginActivity.class), R.id.register);
         RegisterActivity r = follow(RegisterActivity.class);
         String phone = "13700000000";
@@ -164,7 +164,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j4ForgottenPassword() {
+    public void forgottenPassword() {
         click(start(LoginActivity.class), R.id.forget);
         ForgetActivity f = follow(ForgetActivity.class);
         type(f, R.id.phone, PHONE);
@@ -181,7 +181,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j5Agreement() throws Exception {
+    public void agreement() throws Exception {
         Activity[] from = {start(LoginActivity.class), start(RegisterActivity.class), start(SettingActivity.class)};
         for (Activity a : from) {
             click(a, a instanceof SettingActivity ? R.id.agreement : R.id.detail);
@@ -194,7 +194,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j6NewVersion() throws Exception {
+    public void newVersion() throws Exception {
         login(PHONE);
         start(MainActivity.class);
         follow(UpVerionActivity.class);
@@ -234,7 +234,7 @@ public class AccountTest extends JobTest {
 
     @Test
     @Config(shadows = ShadowMain.class, instrumentedPackages = "io.znz.hospital.act.MainActivity")
-    public void j7MainTabs() {
+    public void mainTabs() {
         login(PHONE);
         MainActivity m = start(MainActivity.class);
         for (int tab : new int[]{1, 2, 3, 0}) {
@@ -257,7 +257,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j50ChangePassword() {
+    public void changePassword() {
         login(PHONE);
         click(start(SettingActivity.class), R.id.password);
         PasswordActivity p = follow(PasswordActivity.class);
@@ -274,7 +274,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j51About() {
+    public void about() {
         click(start(SettingActivity.class), R.id.about);
         AboutActivity a = follow(AboutActivity.class);
         assertEquals("医生助手", text(a, R.id.about_name_tv));
@@ -283,7 +283,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void j52LogOut() {
+    public void logOut() {
         login(PHONE);
         MainActivity m = start(MainActivity.class);
         // the home's own refresh answers first, so that it cannot set the user after the logout

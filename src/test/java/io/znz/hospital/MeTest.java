@@ -52,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Store;
 
-/** The Me tab, settings and the web pages (J13, J14, J40, J41, J48, J49, J53). */
+/** The Me tab, settings and the web pages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest extends JobTest {
 
@@ -222,7 +222,7 @@ public class MeTest extends JobTest {
         assertFalse(page.isFinishing());
         js.backTouch();
         assertTrue(page.isFinishing());
-        // J48: the points page from the Me tab
+        // the points page from the Me tab
         tab(main, 3).findViewById(R.id.integral_title).performClick();
         Intent points = started(EyWebActivity.class);
         assertEquals(Const.getXueShiUrl(null), points.getStringExtra(EyWebActivity.EXINTENT));

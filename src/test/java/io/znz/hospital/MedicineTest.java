@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.server.Store;
 
-/** Medicine catalogue, templates and their detail (J29-J34, J56). */
+/** Medicine catalogue, templates and their detail. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class MedicineTest extends JobTest {
 

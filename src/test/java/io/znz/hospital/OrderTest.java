@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import standin.server.Store;
 
-/** Direct prescribing: the cart, the pharmacy order, its SMS and its printing (J36-J39). */
+/** Direct prescribing: the cart, the pharmacy order, its SMS and its printing. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class OrderTest extends JobTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** Profile and certification (J42-J47): the form, its pickers and sub-screens, the review state. */
+/** Profile and certification: the form, its pickers and sub-screens, the review state. */
 public class ProfileTest extends JobTest {
 
     private ProfileActivity profile;
@@ -125,7 +125,7 @@ public class ProfileTest extends JobTest {
         wheel(1, "女");
         click(p, io.znz.share.R.id.title);
         wheel(2, "主治医师");
-        // J46: the first province is picked, then a city; its first district is picked and its
+        // the first province is picked, then a city; its first district is picked and its
         // hospitals listed
         click(p, R.id.hospital);
         HospitalPickerActivity h = open(HospitalPickerActivity.class);
@@ -134,7 +134,6 @@ public class ProfileTest extends JobTest {
         awaitTimed(() -> items(h, R.id.right_list).equals("东城中心医院|东城妇幼保健院|"));
         tap(h, R.id.right_list, 1);
         back(h);
-        // J47
         click(p, R.id.department);
         DepartmentPickerActivity dp = open(DepartmentPickerActivity.class);
         await(() -> items(dp, R.id.right_list).equals("心血管内科|呼吸内科|消化内科|"));
@@ -146,7 +145,7 @@ public class ProfileTest extends JobTest {
         // pharmacies of the hospital's city
         click(p, R.id.bind_drugstore);
         wheel(1, "海淀仁和药房");
-        // J43: both photos uploaded, then returned
+        // both photos uploaded, then returned
         click(p, R.id.certificate);
         UploadAuthActivity u = open(UploadAuthActivity.class);
         click(u, R.id.image);
@@ -159,7 +158,7 @@ public class ProfileTest extends JobTest {
         await(() -> u.findViewById(R.id.cert).getTag(R.id.image) != null);
         click(u, R.id.submit);
         back(u);
-        // J44: nothing drawn is refused; a drawn signature is uploaded and returned
+        // nothing drawn is refused; a drawn signature is uploaded and returned
         click(p, R.id.bind_sign);
         SignatureActivity s = open(SignatureActivity.class);
         click(s, R.id.sign_view_sub);
@@ -170,7 +169,7 @@ public class ProfileTest extends JobTest {
         }
         click(s, R.id.sign_view_sub);
         back(s);
-        // J45: not yet certified, so the scanned agency only goes with the profile
+        // not yet certified, so the scanned agency only goes with the profile
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(p, R.id.qrcode);
         request = started(CaptureActivity.class);
@@ -260,7 +259,7 @@ public class ProfileTest extends JobTest {
         wheel(1, "女");
         click(p, io.znz.share.R.id.title);
         wheel(0, "主任医师");
-        // J46: another province and city, a tapped district, a search, a hospital added by name
+        // another province and city, a tapped district, a search, a hospital added by name
         click(p, R.id.hospital);
         HospitalPickerActivity h = open(HospitalPickerActivity.class);
         awaitTimed(() -> items(h, R.id.middle_list).equals("北京市|"));
