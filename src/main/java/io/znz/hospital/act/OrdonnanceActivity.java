@@ -72,7 +72,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONArray;
 
 public class OrdonnanceActivity extends BluetoothActivity implements TopBar.ActionClickListener, MedicineAdapter.MedicinAdapterSetGoodsCountListen, BluetoothController.PrinterInterface, AppConfig {
     @BindView(R.id.list_view)
@@ -131,20 +130,20 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
             HidePutEdt(!ordonnanceTag);
         }
 
-        public void HidePutEdt(Boolean hid){
+        public void HidePutEdt(Boolean editable){
 
-              ordonnance_et.setFocusable(hid);
-              ordonnance_et1.setFocusable(hid);
-              view_ord_phoen.setFocusable(hid);
-              view_ord_mz.setFocusable(hid);
-              view_ord_yizhu.setFocusable(hid);
+              ordonnance_et.setFocusable(editable);
+              ordonnance_et1.setFocusable(editable);
+              view_ord_phoen.setFocusable(editable);
+              view_ord_mz.setFocusable(editable);
+              view_ord_yizhu.setFocusable(editable);
 
-              ordonnance_et.setFocusableInTouchMode(hid);
-              ordonnance_et1.setFocusableInTouchMode(hid);
-              view_ord_phoen.setFocusableInTouchMode(hid);
-              view_ord_mz.setFocusableInTouchMode(hid);
-              view_ord_yizhu.setFocusableInTouchMode(hid);
-              if(hid){
+              ordonnance_et.setFocusableInTouchMode(editable);
+              ordonnance_et1.setFocusableInTouchMode(editable);
+              view_ord_phoen.setFocusableInTouchMode(editable);
+              view_ord_mz.setFocusableInTouchMode(editable);
+              view_ord_yizhu.setFocusableInTouchMode(editable);
+              if(editable){
                   ordonnance_et.requestFocus();
                   ordonnance_et1.requestFocus();
                   view_ord_phoen.requestFocus();
@@ -176,7 +175,7 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
                                 .setCallback(new WheelPicker.Callback<Dict>() {
                                     @Override
                                     public void onResult(List<Dict> result) {
-                                        if (!result.isEmpty() && result.size() > 0) {
+                                        if (!result.isEmpty()) {
                                             Dict dict = result.get(0);
                                             view_ord_gender.setTag(dict);
                                             view_ord_gender.setText(dict.toString() + '\t');
@@ -405,13 +404,13 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
         BT_name = "示例_" + printerName.substring(config.PRINTER.getPrinter().length());
     }
 
-    public void onViewReNameClick(int view, String yes, String no, String title, String msg) {
+    public void onViewReNameClick(int layout, String yes, String no, String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
-        RelativeLayout inflate = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(view, null);
+        RelativeLayout dialogView = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(layout, null);
 
-        TextView bt_tv = (TextView) inflate.findViewById(R.id.bt_tv);
+        TextView bt_tv = (TextView) dialogView.findViewById(R.id.bt_tv);
 
-        builder.setView(inflate);
+        builder.setView(dialogView);
         if (msg != null)
             bt_tv.setText(msg);
         else
@@ -455,11 +454,11 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
 
     public void onViewReNameClick(String yes, String no, String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
-        RelativeLayout inflate = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(R.layout.bt_dlg, null);
+        RelativeLayout dialogView = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(R.layout.bt_dlg, null);
 
-        TextView bt_tv = (TextView) inflate.findViewById(R.id.bt_tv);
+        TextView bt_tv = (TextView) dialogView.findViewById(R.id.bt_tv);
 
-        builder.setView(inflate);
+        builder.setView(dialogView);
         bt_tv.setText(msg);
         if (yes != null) {
             builder.setPositiveButton(yes, new DialogInterface.OnClickListener() {
@@ -475,10 +474,9 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
         builder.show();
     }
 
-    private void submit(Boolean QR,Boolean MSN,String Phone) {
+    private void submit(Boolean print,Boolean sms,String smsPhone) {
         GoodsRequstEntity requstEntity = new GoodsRequstEntity();
         List<GoodsEntity> requstEntitiesList = Lists.newArrayList();
-        JSONArray array = new JSONArray();
         for (int i = 0; i < mMedicineAdapter.getList().size(); i++) {
             GoodsEntity entity = new GoodsEntity();
             entity.setCount(mMedicineAdapter.getList().get(i).getAmount());
@@ -486,9 +484,9 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
             requstEntitiesList.add(entity);
         }
         requstEntity.setList(requstEntitiesList);
-        String result = "";
+        String goodsJson = "";
         try {
-            result = URLEncoder.encode(new Gson().toJson(requstEntity), "utf-8");
+            goodsJson = URLEncoder.encode(new Gson().toJson(requstEntity), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -516,10 +514,10 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
             FinalHttp.with(ApiService.class)
                     .createAppOrder(headerViewHolder.ordonnance_et.getText().toString(),
                             headerViewHolder.ordonnance_et1.getText().toString(),
-                            result, sex, headerViewHolder.view_ord_phoen.getText().toString().trim(),
+                            goodsJson, sex, headerViewHolder.view_ord_phoen.getText().toString().trim(),
                             headerViewHolder.view_ord_mz.getText().toString().trim(),
                             headerViewHolder.view_ord_nl.getText().toString().trim(),
-                            Phone,
+                            smsPhone,
                             yizhu)
                     .compose(FinalHttp.progress(true))
                     .subscribe(new FinalHttp.Callback<ResultObject<OrderEntity>>() {
@@ -546,19 +544,19 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
                                     if (result != null && result.getData() != null && (result.getData().getErrorGoodList() == null || result.getData().getErrorGoodList().isEmpty())) {
                                         orderEntity = result.getData();
                                         mMedicineAdapter.setAction(4);
-                                        mMedicineAdapter.setAPP_LOCK(false);
+                                        mMedicineAdapter.setEditable(false);
                                         mMedicineAdapter.notifyDataSetChanged();
                                         headerViewHolder.setOrdonnanceTag(true);
                                         mTopBar.setAction(R.array.action_null);
-                                        if(QR&&!MSN){
+                                        if(print&&!sms){
                                             printer(orderEntity);
-                                        }else if(!QR&&!MSN){
+                                        }else if(!print&&!sms){
                                             ShowQRDlg(true);
-                                        }else if(!QR&&MSN&&(Phone != null&&!Phone.equals(""))){
+                                        }else if(!print&&sms&&(smsPhone != null&&!smsPhone.equals(""))){
                                             if (result.getMsg()!= null&&!result.getMsg().equals("")){
-                                                com.eunut.util.T.show(getBaseContext(), result.getMsg(), 0);
+                                                T.show(getBaseContext(), result.getMsg(), Toast.LENGTH_SHORT);
                                             }else {
-                                                com.eunut.util.T.show(getBaseContext(), "短信发送成功", 0);
+                                                T.show(getBaseContext(), "短信发送成功", Toast.LENGTH_SHORT);
                                             }
                                         }
 
@@ -578,7 +576,7 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
         }
     }
 
-    private void printer(OrderEntity result) {
+    private void printer(OrderEntity order) {
 
         if (bluetoothController.getmAdapter().getState() == BluetoothAdapter.STATE_OFF) {
             bluetoothController.getmAdapter().enable();
@@ -588,53 +586,53 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
             SensorsSend.getInstance().trackClick(getBaseContext(), SensorsApi.app_dayin_id.getName());
 
             List<com.ysh.rn.printet.entity.GoodsEntity> goodsEntityList = new ArrayList<>();
-            for (int i = 0; i < result.getGoods().size(); i++) {
+            for (int i = 0; i < order.getGoods().size(); i++) {
                 com.ysh.rn.printet.entity.GoodsEntity goodsEntity = new com.ysh.rn.printet.entity.GoodsEntity();
-                goodsEntity.setCount(result.getGoods().get(i).getCount());
-                goodsEntity.setName(result.getGoods().get(i).getTitle());
-                goodsEntity.setPrice(result.getGoods().get(i).getPrize() + "");
+                goodsEntity.setCount(order.getGoods().get(i).getCount());
+                goodsEntity.setName(order.getGoods().get(i).getTitle());
+                goodsEntity.setPrice(order.getGoods().get(i).getPrize() + "");
                 goodsEntity.setPrice_show(true);
                 goodsEntityList.add(goodsEntity);
             }
             OrderInfoEntity orderInfoEntity = new OrderInfoEntity();
 
-            if (result.getIsShowDetail() == 1) {
+            if (order.getIsShowDetail() == 1) {
                 orderInfoEntity.setList(goodsEntityList);
             } else {
                 orderInfoEntity.setList(Lists.<com.ysh.rn.printet.entity.GoodsEntity>newArrayList());
             }
-            orderInfoEntity.setAddress(result.getPharmacyAddress());
+            orderInfoEntity.setAddress(order.getPharmacyAddress());
 
-            if (result.getIsShowPrice() == 1) {
-                orderInfoEntity.setAll_pirce(result.getTotalPrize() + "");
+            if (order.getIsShowPrice() == 1) {
+                orderInfoEntity.setAll_pirce(order.getTotalPrize() + "");
             } else {
                 orderInfoEntity.setAll_pirce(null);
             }
-            orderInfoEntity.setErwema_coder(QRCodeUtil.createQRImage(result.getCode(), 300, 300, null));
-            orderInfoEntity.setInfo(result.getSummary());
+            orderInfoEntity.setErwema_coder(QRCodeUtil.createQRImage(order.getCode(), 300, 300, null));
+            orderInfoEntity.setInfo(order.getSummary());
 
-            orderInfoEntity.setOrder_number(result.getOrderNo());
-            orderInfoEntity.setOrder_number_code(KlnZxingUtil.CreateOneDCode(result.getOrderNo()));
+            orderInfoEntity.setOrder_number(order.getOrderNo());
+            orderInfoEntity.setOrder_number_code(KlnZxingUtil.CreateOneDCode(order.getOrderNo()));
 
-            orderInfoEntity.setPhone(result.getPharmacyPhone());
-            if (result != null && result.getSlogan() != null) {
-                orderInfoEntity.setRewema_string(result.getSlogan());
+            orderInfoEntity.setPhone(order.getPharmacyPhone());
+            if (order != null && order.getSlogan() != null) {
+                orderInfoEntity.setRewema_string(order.getSlogan());
             }
-            if (result != null && result.getSort() != null) {
-                orderInfoEntity.setSort(result.getSort());
+            if (order != null && order.getSort() != null) {
+                orderInfoEntity.setSort(order.getSort());
             }
-            if (result != null && result.getOrderTime() != null) {
-                orderInfoEntity.setOrderTime(result.getOrderTime());
+            if (order != null && order.getOrderTime() != null) {
+                orderInfoEntity.setOrderTime(order.getOrderTime());
             }
 
-            orderInfoEntity.setTankinfo(result.getBottom());
-            orderInfoEntity.setTitle(result.getTitle());
+            orderInfoEntity.setTankinfo(order.getBottom());
+            orderInfoEntity.setTitle(order.getTitle());
 
             orderInfoEntity.setName(headerViewHolder.ordonnance_et.getText().toString());
-            orderInfoEntity.setIsRes(result.isRes());
+            orderInfoEntity.setIsRes(order.isRes());
             orderInfoEntity.setExplain(headerViewHolder.ordonnance_et1.getText().toString());
-            if (result != null && result.getMedicalAdvice() != null && !"".equals(result.getMedicalAdvice())) {
-                orderInfoEntity.setMedicalAdvice(result.getMedicalAdvice());
+            if (order != null && order.getMedicalAdvice() != null && !"".equals(order.getMedicalAdvice())) {
+                orderInfoEntity.setMedicalAdvice(order.getMedicalAdvice());
             }
 
 
@@ -663,11 +661,11 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
 
     private void ShowQRDlg(Boolean show_image) {
         AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
-        RelativeLayout inflate = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(R.layout.dlog_ord_finsh, null);
+        RelativeLayout dialogView = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(R.layout.dlog_ord_finsh, null);
 
         if (show_image) {
-            ImageView code_img = (ImageView) inflate.findViewById(R.id.code_img);
-            builder.setView(inflate);
+            ImageView code_img = (ImageView) dialogView.findViewById(R.id.code_img);
+            builder.setView(dialogView);
             Glide.with(this)
                     .load(QRCodeUtil.createQRImage(orderEntity.getCode(), ResourcesUtil.dip2px(getBaseContext(), 150), ResourcesUtil.dip2px(getBaseContext(), 150), null))
                     .error(R.drawable.artboard)
@@ -706,34 +704,30 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
 
     private void ShowNoteView() {
         AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
-        RelativeLayout inflate = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(R.layout.dlog_edt, null);
+        RelativeLayout dialogView = (RelativeLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(R.layout.dlog_edt, null);
 
-        EditText edt_phone = (EditText) inflate.findViewById(R.id.code_edt);
-        if(headerViewHolder != null && headerViewHolder.view_ord_phoen != null && headerViewHolder.view_ord_phoen.getText().toString().trim() != null){
+        EditText edt_phone = (EditText) dialogView.findViewById(R.id.code_edt);
+        if(headerViewHolder != null && headerViewHolder.view_ord_phoen != null){
             edt_phone.setText(headerViewHolder.view_ord_phoen.getText().toString().trim());
         }
-        builder.setView(inflate);
+        builder.setView(dialogView);
 
-        String mes = "请输入患者的手机号码";
-        String mes_y = "发送短信";
-        String mes_n = "取消";
-
-        builder.setMessage(mes);
-        builder.setPositiveButton(mes_y, new DialogInterface.OnClickListener() {
+        builder.setMessage("请输入患者的手机号码");
+        builder.setPositiveButton("发送短信", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String msg = edt_phone.getText().toString().trim();
-                if (msg != null && !msg.equals("") && msg.length() == 11) {
+                String phone = edt_phone.getText().toString().trim();
+                if (!phone.equals("") && phone.length() == 11) {
                     SensorsSend.getInstance().trackClick(getBaseContext(), SensorsApi.app_duanxin_id.getName());
                     if (orderEntity != null && headerViewHolder.getOrdonnanceTag()) {
-                        SendMSN(orderEntity,msg);
+                        SendMSN(orderEntity,phone);
                     } else
-                        submit(false,true,msg);                } else {
-                    T.show(getBaseContext(), "请正确填写手机号码", 0);
+                        submit(false,true,phone);                } else {
+                    T.show(getBaseContext(), "请正确填写手机号码", Toast.LENGTH_SHORT);
                 }
             }
         });
-        builder.setNegativeButton(mes_n, null);
+        builder.setNegativeButton("取消", null);
         builder.setCancelable(false);
         builder.show();
     }
@@ -757,12 +751,12 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
         pv.show();
     }
 
-    private void SendMSN(OrderEntity result,String Phone) {
+    private void SendMSN(OrderEntity order,String phone) {
         FinalHttp.with(ApiService.class)
                 .sendAppOrderSms(
-                        result.getOrderId(),
-                        Phone,
-                        MD5Util.getMD5("YOUR_SMS_SIGN_SALT" + result.getOrderId() + Phone)
+                        order.getOrderId(),
+                        phone,
+                        MD5Util.getMD5("YOUR_SMS_SIGN_SALT" + order.getOrderId() + phone)
                 )
                 .compose(FinalHttp.progress(true))
                 .subscribe(new FinalHttp.Callback<ResultObject<String>>() {
@@ -770,9 +764,9 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
                     public void onSuccess(ResultObject<String> result) {
                         if (result.getData()!= null){
                             if (!result.getData().equals("")){
-                                T.show(getBaseContext(), result.getData(), 0);
+                                T.show(getBaseContext(), result.getData(), Toast.LENGTH_SHORT);
                             }else {
-                                T.show(getBaseContext(), "短信发送成功", 0);
+                                T.show(getBaseContext(), "短信发送成功", Toast.LENGTH_SHORT);
                             }
 
                         }
@@ -781,7 +775,7 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        T.show(getBaseContext(), "请求失败", 0);                    }
+                        T.show(getBaseContext(), "请求失败", Toast.LENGTH_SHORT);                    }
                 });
     }
 }

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Adapter for medicine rows (layout i_medicine). The action field picks which of the add, delete
- * and amount controls each row shows, and APP_LOCK gates the edit clicks.
+ * and amount controls each row shows, and editable gates the edit clicks.
  */
 public class MedicineAdapter extends SmartAdapter<Medicine> {
 
@@ -108,14 +108,14 @@ public class MedicineAdapter extends SmartAdapter<Medicine> {
      * When false, minus, plus, add and delete clicks do nothing. Clicking the row to open details
      * still works.
      */
-    private Boolean APP_LOCK = true;
+    private Boolean editable = true;
 
-    public Boolean getAPP_LOCK() {
-        return APP_LOCK;
+    public Boolean isEditable() {
+        return editable;
     }
 
-    public void setAPP_LOCK(Boolean APP_LOCK) {
-        this.APP_LOCK = APP_LOCK;
+    public void setEditable(Boolean editable) {
+        this.editable = editable;
     }
 
     /**
@@ -269,13 +269,13 @@ public class MedicineAdapter extends SmartAdapter<Medicine> {
         }
 
         /**
-         * All five clickable views land here. Only the row click ignores APP_LOCK.
+         * All five clickable views land here. Only the row click ignores editable.
          */
         @OnClick({R.id.minus, R.id.plus, R.id.add, R.id.del, R.id.i_medicine_rl})
         public void onViewClicked(View view) {
             switch (view.getId()) {
                 case R.id.minus:
-                    if (getAPP_LOCK()) {
+                    if (isEditable()) {
                         // The amount never goes below 1: 2 becomes 1, and at 1 minus does nothing.
                         if (bean.getAmount() > 1) {
                             bean.setAmount(bean.getAmount() - 1);
@@ -290,7 +290,7 @@ public class MedicineAdapter extends SmartAdapter<Medicine> {
                     }
                     break;
                 case R.id.plus:
-                    if (getAPP_LOCK()) {
+                    if (isEditable()) {
                         // The amount never goes above 99: 98 becomes 99, and at 99 plus does
                         // nothing.
                         if (bean.getAmount() < 99) {
@@ -305,7 +305,7 @@ public class MedicineAdapter extends SmartAdapter<Medicine> {
                     }
                     break;
                 case R.id.add:
-                    if (getAPP_LOCK()) {
+                    if (isEditable()) {
                         if (addCarListen != null) {
                             addCarListen.addCar(bean, mAdd);
                         } else {
@@ -324,7 +324,7 @@ public class MedicineAdapter extends SmartAdapter<Medicine> {
                     }
                     break;
                 case R.id.del:
-                    if (getAPP_LOCK()) {
+                    if (isEditable()) {
                         // The dialog is built on App's current activity. Confirming only posts
                         // DelMedicineFromPrescriptionEvent; nothing is removed here.
                         new AlertDialog.Builder(App.get().getCurrentActivity())
