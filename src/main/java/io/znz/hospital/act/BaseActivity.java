@@ -56,10 +56,10 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public Resources getResources() {
-        Resources localResources = super.getResources();
-        localResources.updateConfiguration(config, localResources.getDisplayMetrics());
+        Resources resources = super.getResources();
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
 
-        return localResources;
+        return resources;
     }
 
 
@@ -70,12 +70,12 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void onViewReNameClick(final String sure, final String nosure, String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
-        RelativeLayout inflate = (RelativeLayout) App.get()
+        RelativeLayout dialogView = (RelativeLayout) App.get()
                 .getCurrentActivity()
                 .getLayoutInflater()
                 .inflate(R.layout.bt_dlg, null);
-        TextView info = (TextView)inflate.findViewById(R.id.bt_tv);
-        builder.setView(inflate);
+        TextView info = (TextView)dialogView.findViewById(R.id.bt_tv);
+        builder.setView(dialogView);
         info.setText(msg);
         if (sure != null) {
             builder.setPositiveButton(sure, new DialogInterface.OnClickListener() {

@@ -170,8 +170,7 @@ public class ForgetActivity extends BaseActivity {
         //获取日期和时间
         SimpleDateFormat    sdf   =   new   SimpleDateFormat( "yyyy年MM月dd日 HH:mm:ss" );
         Date date   =   new   Date(System.currentTimeMillis());
-        String hehe=sdf.format(date);
-        return  hehe;
+        return sdf.format(date);
     }
     private void ShowNoteView(final String imageUrl,final String phone) {
         AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
@@ -184,8 +183,7 @@ public class ForgetActivity extends BaseActivity {
                 .error(R.drawable.artboard)
                 .into(img_sms);
         builder.setView(view_sms);
-        String mes_t="请输入图形验证码获取短信",mes_y="发送短信验证码",mes_n="取消";
-        builder.setMessage(mes_t);
+        builder.setMessage("请输入图形验证码获取短信");
         img_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,12 +196,12 @@ public class ForgetActivity extends BaseActivity {
         });
 
 
-        builder.setPositiveButton(mes_y, new DialogInterface.OnClickListener()
+        builder.setPositiveButton("发送短信验证码", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
 
-                if(edt_code==null||edt_code.getText().toString().trim()==null||"".equals(edt_code.getText().toString().trim())){
+                if(edt_code==null||"".equals(edt_code.getText().toString().trim())){
                     //这里彭出提示图片验证码为空
                     T.showShort(getBaseContext(),"图片验证码为空");
 
@@ -249,7 +247,7 @@ public class ForgetActivity extends BaseActivity {
 
             }
         });
-        builder.setNegativeButton(mes_n, null);
+        builder.setNegativeButton("取消", null);
         builder.setCancelable(false);
         builder.show();
 

@@ -169,11 +169,8 @@ public class PasswordActivity extends BaseActivity {
                 .into(img_sms);
         builder.setView(linearLayout);
 
-        String mes_t = "请输入图形验证码获取短信";
-        String mes_y = "发送短信验证码";
-        String mes_n = "取消";
         //设置提示内容
-        builder.setMessage(mes_t);
+        builder.setMessage("请输入图形验证码获取短信");
         img_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,10 +182,10 @@ public class PasswordActivity extends BaseActivity {
                 edt_code.setText("");
             }
         });
-        builder.setPositiveButton(mes_y, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("发送短信验证码", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (edt_code != null && edt_code.getText().toString().trim() != null && !"".equals(edt_code.getText().toString().trim())) {
+                if (edt_code != null && !"".equals(edt_code.getText().toString().trim())) {
                     setVerifyCode(edt_code.getText().toString().trim());
                     FinalHttp.with(ApiService.class)
                             .pwdCode(phoneNumber, getVerifyCode())
@@ -240,7 +237,7 @@ public class PasswordActivity extends BaseActivity {
             }
         });
         //设置取消按钮的显示内容和监听
-        builder.setNegativeButton(mes_n, null);
+        builder.setNegativeButton("取消", null);
         builder.setCancelable(false);
         builder.show();
     }

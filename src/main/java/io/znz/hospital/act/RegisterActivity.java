@@ -96,21 +96,21 @@ public class RegisterActivity extends BaseActivity {
     @OnClick({R.id.get_code, R.id.submit, R.id.detail, R.id.activity_ele_psw_image})
     public void onViewClicked(View view) {
 
-        final String p = mPhone.getText().toString().trim();
+        final String phone = mPhone.getText().toString().trim();
         final String code = mCode.getText().toString().trim();
         final String password = mPassword.getText().toString().trim();
-        String rep = mRepassword.getText().toString().trim();
+        String repassword = mRepassword.getText().toString().trim();
         switch (view.getId()) {
             case R.id.get_code:
-                if (StringUtils.isBlank(p)) {
+                if (StringUtils.isBlank(phone)) {
                     T.showLong(getBaseContext(), "手机号不能为空!");
                     break;
                 }
-                ShowNoteView(Const.SERVER + "rest/ds/app/verifyCode?phone=" + p, p);
+                ShowNoteView(Const.SERVER + "rest/ds/app/verifyCode?phone=" + phone, phone);
                 break;
             case R.id.submit:
 
-                if (StringUtils.isBlank(p)) {
+                if (StringUtils.isBlank(phone)) {
                     T.showLong(getBaseContext(), "手机号不能为空!");
                     break;
                 }
@@ -122,18 +122,18 @@ public class RegisterActivity extends BaseActivity {
                     T.showLong(getBaseContext(), "密码不能为空!");
                     break;
                 }
-                if (!rep.equals(password)) {
+                if (!repassword.equals(password)) {
                     T.showLong(getBaseContext(), "确认密码不正确！");
                     break;
                 }
 
-                FinalHttp.with(ApiService.class).register(p, code, MD5Util.getMD5(password), getVerifyCode()).compose(FinalHttp.<ResultObject<User>>progress(true)).subscribe(new FinalHttp.Callback<ResultObject<User>>() {
+                FinalHttp.with(ApiService.class).register(phone, code, MD5Util.getMD5(password), getVerifyCode()).compose(FinalHttp.<ResultObject<User>>progress(true)).subscribe(new FinalHttp.Callback<ResultObject<User>>() {
                     @Override
                     public void onSuccess(ResultObject<User> resultObject) {
                         if (resultObject.getCode() == ResultCode.SUCCESS) {
                             User user = resultObject.getData();
                             App.get().setUser(user);
-                            FinalKit.putString("key_user", p);
+                            FinalKit.putString("key_user", phone);
                             FinalKit.putString("key_password", MD5Util.getMD5(password));
                             FinalKit.putString("key_token", user.getxAccessToken());
                             FinalKit.putString("key_im_token", user.getRongCloudToken());
@@ -179,9 +179,9 @@ public class RegisterActivity extends BaseActivity {
      * 弹出图形验证码对话框，输入后发送短信验证码
      *
      * @param imageUrl 图形验证码地址
-     * @param p        手机号
+     * @param phone    手机号
      */
-    private void ShowNoteView(String imageUrl, final String p) {
+    private void ShowNoteView(String imageUrl, final String phone) {
         AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
         LinearLayout linearLayout = (LinearLayout) App.get().getCurrentActivity().getLayoutInflater().inflate(R.layout.view_sms_dolg, null);
 
@@ -195,10 +195,7 @@ public class RegisterActivity extends BaseActivity {
                 .into(img_sms);
         builder.setView(linearLayout);
 
-        String mes_t = "请输入图形验证码获取短信";
-        String mes_y = "发送短信验证码";
-        String mes_n = "取消";
-        builder.setMessage(mes_t);
+        builder.setMessage("请输入图形验证码获取短信");
         img_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,19 +209,17 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        builder.setPositiveButton(mes_y, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("发送短信验证码", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (edt_code != null && edt_code.getText().toString().trim() != null &&
-                        !"".equals(edt_code.getText().toString().trim())) {
+                if (edt_code != null && !"".equals(edt_code.getText().toString().trim())) {
                     setVerifyCode(edt_code.getText().toString().trim());
-                    FinalHttp.with(ApiService.class).getCode(p, getVerifyCode()).compose(FinalHttp.<ResultObject>progress(true)).subscribe(new FinalHttp.Callback<ResultObject>() {
+                    FinalHttp.with(ApiService.class).getCode(phone, getVerifyCode()).compose(FinalHttp.<ResultObject>progress(true)).subscribe(new FinalHttp.Callback<ResultObject>() {
                         @Override
                         public void onSuccess(ResultObject resultObject) {
                             if (resultObject.getCode() == ResultCode.SUCCESS) {
                                 T.showLong(getBaseContext(), "验证码已发送到你的手机注意查收!");
-                                mMsg.setText("已发送" + p.substring(0, 3) + "****" + p.substring(7));
-                                setVerifyCode(getVerifyCode());
+                                mMsg.setText("已发送" + phone.substring(0, 3) + "****" + phone.substring(7));
                                 mGetCode.setEnabled(false);
                                 subscription = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Long, Integer>() {
                                     @Override
@@ -259,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        builder.setNegativeButton(mes_n, null);
+        builder.setNegativeButton("取消", null);
 
         builder.setCancelable(false);
         builder.show();
