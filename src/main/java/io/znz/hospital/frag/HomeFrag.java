@@ -361,12 +361,12 @@ public class HomeFrag extends BaseFragment {
                         break;
                     case R.id.main_zjky_tv:
                         // 认证信息
-                        User first_tv_user = App.get().getCurrentUser();
+                        User prescribeUser = App.get().getCurrentUser();
                         // With no stored user the click does nothing. Unqualified users go to
                         // AuthActivity and no click event is recorded. The invite and pharmacy
                         // cases follow the same rule.
-                        if (first_tv_user != null) {
-                            if (first_tv_user.isQualified()) {
+                        if (prescribeUser != null) {
+                            if (prescribeUser.isQualified()) {
                                 startActivity(new Intent(getActivity(), PharmacyXActivity.class));
                                 // 神策统计
                                 SensorsSend.getInstance().trackClick(getActivity(), SensorsApi.app_prescribe.getName());
@@ -397,9 +397,9 @@ public class HomeFrag extends BaseFragment {
                         break;
                     case R.id.pharmacy:
                         // 认证信息
-                        User mUser = App.get().getCurrentUser();
-                        if (mUser != null) {
-                            if (mUser.isQualified()) {
+                        User pharmacyUser = App.get().getCurrentUser();
+                        if (pharmacyUser != null) {
+                            if (pharmacyUser.isQualified()) {
                                 startActivity(new Intent(getActivity(), PharmacyActivity.class));
                                 // 神策统计
                                 SensorsSend.getInstance().trackClick(getActivity(), SensorsApi.app_my_medicine.getName());

@@ -28,24 +28,24 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
   protected T target;
 
   /**
-   * Each viewNNN keeps the view that got a listener, so unbind can clear that listener even after
+   * Each of these keeps the view that got a listener, so unbind can clear that listener even after
    * the target's fields are nulled.
    */
-  private View view130;
+  private View amountView;
 
-  private View view137;
+  private View conversationListView;
 
-  private View view139;
+  private View avatarView;
 
-  private View view140;
+  private View inviteView;
 
-  private View view141;
+  private View pharmacyView;
 
-  private View view135;
+  private View scanView;
 
-  private View view142;
+  private View mainZjkyTvView;
 
-  private View view134;
+  private View mainXstdTvView;
 
   @UiThread
   public HomeFrag_ViewBinding(final T target, View source) {
@@ -57,7 +57,7 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
     target.mBanner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'mBanner'", BannerView.class);
     view = Utils.findRequiredView(source, R.id.amount, "field 'mAmount' and method 'onViewClicked'");
     target.mAmount = Utils.castView(view, R.id.amount, "field 'mAmount'", TextView.class);
-    view130 = view;
+    amountView = view;
     // All click handlers route to the same onViewClicked, so the target must switch on the view id
     // to tell them apart.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,11 +66,11 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    // The list is the only view with an item-click listener; unbind casts view137 back to
+    // The list is the only view with an item-click listener; unbind casts conversationListView back to
     // AdapterView to clear it.
     view = Utils.findRequiredView(source, R.id.conversation_list_view, "field 'mConversationListView' and method 'onItemClick'");
     target.mConversationListView = Utils.castView(view, R.id.conversation_list_view, "field 'mConversationListView'", ListView.class);
-    view137 = view;
+    conversationListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       // Built once per listener instance and reused for every click, so no join point description
       // is rebuilt per tap.
@@ -109,7 +109,7 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
     target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.avatar, "field 'mAvatar' and method 'onViewClicked'");
     target.mAvatar = Utils.castView(view, R.id.avatar, "field 'mAvatar'", RoundedImageView.class);
-    view139 = view;
+    avatarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -118,7 +118,7 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
     });
     // From here on, ids bind only a click handler and set no field on the target.
     view = Utils.findRequiredView(source, R.id.invite, "method 'onViewClicked'");
-    view140 = view;
+    inviteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -126,7 +126,7 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.pharmacy, "method 'onViewClicked'");
-    view141 = view;
+    pharmacyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -134,7 +134,7 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.scan, "method 'onViewClicked'");
-    view135 = view;
+    scanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -142,7 +142,7 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.main_zjky_tv, "method 'onViewClicked'");
-    view142 = view;
+    mainZjkyTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -150,7 +150,7 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.main_xstd_tv, "method 'onViewClicked'");
-    view134 = view;
+    mainXstdTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -174,22 +174,22 @@ public class HomeFrag_ViewBinding<T extends HomeFrag> implements Unbinder {
     target.mAvatar = null;
 
     // Clearing the listeners drops the views' references to the target after unbind.
-    view130.setOnClickListener(null);
-    view130 = null;
-    ((AdapterView<?>) view137).setOnItemClickListener(null);
-    view137 = null;
-    view139.setOnClickListener(null);
-    view139 = null;
-    view140.setOnClickListener(null);
-    view140 = null;
-    view141.setOnClickListener(null);
-    view141 = null;
-    view135.setOnClickListener(null);
-    view135 = null;
-    view142.setOnClickListener(null);
-    view142 = null;
-    view134.setOnClickListener(null);
-    view134 = null;
+    amountView.setOnClickListener(null);
+    amountView = null;
+    ((AdapterView<?>) conversationListView).setOnItemClickListener(null);
+    conversationListView = null;
+    avatarView.setOnClickListener(null);
+    avatarView = null;
+    inviteView.setOnClickListener(null);
+    inviteView = null;
+    pharmacyView.setOnClickListener(null);
+    pharmacyView = null;
+    scanView.setOnClickListener(null);
+    scanView = null;
+    mainZjkyTvView.setOnClickListener(null);
+    mainZjkyTvView = null;
+    mainXstdTvView.setOnClickListener(null);
+    mainXstdTvView = null;
 
     this.target = null;
   }

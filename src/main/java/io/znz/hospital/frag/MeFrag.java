@@ -276,14 +276,14 @@ public class MeFrag extends BaseFragment implements AppConfig {
 		                }else {
 		                    csInfo = csBuilder.nickName("匿名").build();
 		                }
-		                String appKeyStr = "";
+		                String customerServiceId;
 		                // The customer service id depends on IS_DEBUG from AppConfig.
 		                if (IS_DEBUG){
-		                    appKeyStr = "YOUR_DEBUG_KEFU_ID";
+		                    customerServiceId = "YOUR_DEBUG_KEFU_ID";
 		                }else{
-		                    appKeyStr = "YOUR_RELEASE_KEFU_ID";
+		                    customerServiceId = "YOUR_RELEASE_KEFU_ID";
 		                }
-		                RongIM.getInstance().startCustomerServiceChat(getActivity(),  appKeyStr, "医生助手", csInfo);
+		                RongIM.getInstance().startCustomerServiceChat(getActivity(),  customerServiceId, "医生助手", csInfo);
 						//小助手点击埋点
 		                SensorsSend.getInstance().trackClick(getActivity(),SensorsApi.app_help.getName());
 						break;
@@ -310,12 +310,12 @@ public class MeFrag extends BaseFragment implements AppConfig {
 					// Only the first picked item is used, matching the single mode set before
 					// launch.
 					final ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                    final String image1 = images.get(0).path;
-                    File file1 = new File(image1);
-                    LogUtil.d("Head-Image:"+file1.toString());
+                    final String imagePath = images.get(0).path;
+                    File imageFile = new File(imagePath);
+                    LogUtil.d("Head-Image:"+imageFile.toString());
 
                     // The file is sent as image/png whatever its real format.
-                    RequestBody uploadRequestBody = RequestBody.create(MediaType.parse("image/png"), new File(image1));
+                    RequestBody uploadRequestBody = RequestBody.create(MediaType.parse("image/png"), new File(imagePath));
                     // Upload returns a path, and flatMap sends that path to avatar. The later
                     // subscribeOn(mainThread) makes doOnSubscribe show the dialog on the main
                     // thread, while the upload stays on io because the first subscribeOn is

@@ -71,12 +71,10 @@ public class RestFrag extends BaseFragment implements EyWebHandlerUtil.EyWebList
         mWeb.addJavascriptInterface(eyWebHandlerUtil, "doSomething");
         mWeb.setWebChromeClient(new WebChromeClient());
         WebSettings webSettings = mWeb.getSettings();
-        String oldUAg = webSettings.getUserAgentString();
-        String UAg = oldUAg + "kln_android?accessToken=" + FinalKit.fetchString("key_access_tokey") + "&userPhone=" + FinalKit.fetchString("key_user");
+        String oldUserAgent = webSettings.getUserAgentString();
+        webSettings.setUserAgentString(oldUserAgent + "kln_android?accessToken=" + FinalKit.fetchString("key_access_tokey") + "&userPhone=" + FinalKit.fetchString("key_user"));
 
-        webSettings.setUserAgentString(UAg);
-
-        LogUtil.i("WEB_TAG:" + oldUAg + "kln_android");
+        LogUtil.i("WEB_TAG:" + oldUserAgent + "kln_android");
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(false);
         webSettings.setSupportZoom(false);
@@ -121,10 +119,10 @@ public class RestFrag extends BaseFragment implements EyWebHandlerUtil.EyWebList
     }
 
     @Override
-    public void showBack(Boolean b) {
+    public void showBack(Boolean show) {
         Message message = new Message();
         message.what = 1;
-        message.arg1 = b?1:0;
+        message.arg1 = show?1:0;
         myHandler.sendMessage(message);
     }
 
@@ -148,8 +146,7 @@ public class RestFrag extends BaseFragment implements EyWebHandlerUtil.EyWebList
                     mtopbar.setBackHideAndShow(msg.arg1>0);
                     break;
                 case 2:
-                    String s = msg.obj.toString();
-                mtopbar.setTitle(s);
+                mtopbar.setTitle(msg.obj.toString());
                     break;
             }
 

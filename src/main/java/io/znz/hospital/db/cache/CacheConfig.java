@@ -21,5 +21,5 @@ public interface CacheConfig {
     /**
      * 86,400 seconds × 360 = 31,104,000 seconds, which fits in an int.
      */
-    int SEARCH_CACHE_TITLE = TIME_DAY * 360;
+    int SEARCH_CACHE_TIME = TIME_DAY * 360;
 }

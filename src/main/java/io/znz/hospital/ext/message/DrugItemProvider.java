@@ -19,7 +19,6 @@ import com.jiuruys.app.R;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imlib.model.Message;
 import io.znz.hospital.ApiService;
 import io.znz.hospital.App;
 import io.znz.hospital.Const;
@@ -44,11 +43,6 @@ public class DrugItemProvider extends IContainerItemProvider.MessageProvider<Dru
     public void bindView(View v, int position, DrugMessage data, UIMessage message) {
         // The tag is set only in newView, so views bound here must come from newView.
         ViewHolder holder = (ViewHolder) v.getTag();
-        if (message.getMessageDirection() == Message.MessageDirection.SEND) {
-
-        } else {
-
-        }
         holder.mTitle.setText(data.getTitle());
         holder.mMsg.setText(data.toString());
     }
@@ -74,8 +68,8 @@ public class DrugItemProvider extends IContainerItemProvider.MessageProvider<Dru
         // list's order.
         DrugItemProviderAdapter adapter = new DrugItemProviderAdapter(content.getMedicineList());
         // The dialog is attached to the app's current activity, not to the clicked view's context.
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(App.get().getCurrentActivity());
-        alertDialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(App.get().getCurrentActivity());
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only a positive goodId opens the goods page, with the id appended to the base
@@ -85,14 +79,14 @@ public class DrugItemProvider extends IContainerItemProvider.MessageProvider<Dru
                 }
             }
         });
-        alertDialog.setTitle(content.getTitle());
+        builder.setTitle(content.getTitle());
         // A null listener means this button only closes the dialog.
-        alertDialog.setNeutralButton("取消", null);
+        builder.setNeutralButton("取消", null);
 
 
         // Rejection is sent at once, with no second confirmation. A non-success code shows the
         // server's message.
-        alertDialog.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FinalHttp.with(ApiService.class)
@@ -111,7 +105,7 @@ public class DrugItemProvider extends IContainerItemProvider.MessageProvider<Dru
             }
         });
         // Approval is sent at once by message id, mirroring the reject flow.
-        alertDialog.setPositiveButton("通过", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("通过", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FinalHttp.with(ApiService.class)
@@ -129,7 +123,7 @@ public class DrugItemProvider extends IContainerItemProvider.MessageProvider<Dru
                         });
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     private static class ViewHolder {
