@@ -117,7 +117,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      * Non-blank search text switches from the common list to a name query.
      */
     private void load(final boolean more) {
-        page = more ? ++page : 0;
+        page = more ? page + 1 : 0;
         Observable<ResultObject<List<Medicine>>> ob;
         if (StringUtils.isNotBlank(getProductName())) {
             ob = FinalHttp.with(ApiService.class).query(page, 100, getProductName());
@@ -173,10 +173,10 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
                             }
                             // The scan click is tracked whenever permission was granted, even if
                             // the scanner did not open.
-                            Map<String, String> url = new HashMap<String, String>();
-                            url.put(SensorsApi.app_scan_qr.getType(), SensorsApi.app_scan_qr.getVlu4());
+                            Map<String, String> properties = new HashMap<String, String>();
+                            properties.put(SensorsApi.app_scan_qr.getType(), SensorsApi.app_scan_qr.getVlu4());
                             SensorsSend.getInstance().trackClick(getBaseContext(), SensorsApi.app_scan_qr.getName(),
-                                                                 url);
+                                                                 properties);
                         }
                     }
                 });

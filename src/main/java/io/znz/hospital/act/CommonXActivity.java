@@ -65,10 +65,10 @@ public class CommonXActivity extends CommonActivity implements MedicineAdapter.M
             ACache.get(this).put("shopping_car_cache_key", dbMedicineObj);
         }
         ToastUtil.showToast(this, "添加成功");
-        Map<String, String> url = new HashMap<String, String>();
+        Map<String, String> properties = new HashMap<String, String>();
         // The tracking event carries the medicine id as a string.
-        url.put(SensorsApi.app_pick_pills.getType(), "" + newEntity.getId());
-        SensorsSend.getInstance().trackClick(getBaseContext(), SensorsApi.app_pick_pills.getName(), url);
+        properties.put(SensorsApi.app_pick_pills.getType(), "" + newEntity.getId());
+        SensorsSend.getInstance().trackClick(getBaseContext(), SensorsApi.app_pick_pills.getName(), properties);
     }
 
     private DBMedicineObj dbMedicineObj;

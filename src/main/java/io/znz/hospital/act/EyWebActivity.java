@@ -46,7 +46,7 @@ public class EyWebActivity extends BaseActivity implements EyWebHandlerUtil.EyWe
 
   public static String EXINTENT = "enwebactivity_ex_url";
 
-  protected void getLayout() {
+  protected void setLayout() {
     setContentView(R.layout.activity_product);
   }
 
@@ -72,7 +72,7 @@ public class EyWebActivity extends BaseActivity implements EyWebHandlerUtil.EyWe
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getLayout();
+    setLayout();
     ButterKnife.bind(this);
 
     if (getIntent() != null && getIntent().getStringExtra(EXINTENT) != null) {
@@ -190,7 +190,7 @@ public class EyWebActivity extends BaseActivity implements EyWebHandlerUtil.EyWe
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    boolean rs = true;
+    boolean handled = true;
     switch (keyCode) {
       case KeyEvent.KEYCODE_BACK:
         if (mWeb.canGoBack()) {
@@ -200,9 +200,9 @@ public class EyWebActivity extends BaseActivity implements EyWebHandlerUtil.EyWe
         }
         break;
       default:
-        rs = false;
+        handled = false;
     }
-    return rs;
+    return handled;
   }
 
   @Override

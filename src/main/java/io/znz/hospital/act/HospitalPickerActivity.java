@@ -73,10 +73,10 @@ public class HospitalPickerActivity extends BaseActivity implements View.OnKeyLi
     RelativeLayout   right_list_rl;
 
     /**
-     * Despite its name this is horizontal travel in pixels; with minVelocity at 0 any fling with
-     * nonzero horizontal speed qualifies.
+     * Horizontal travel in pixels; with minVelocity at 0 any fling with nonzero horizontal speed
+     * qualifies.
      */
-    int verticalMinDistance=180;
+    int horizontalMinDistance=180;
     int minVelocity=0;
 
     GestureDetectorCompat mDetector;
@@ -156,14 +156,14 @@ public class HospitalPickerActivity extends BaseActivity implements View.OnKeyLi
                                float velocityX, float velocityY) {
              // e1 is the down event and e2 the up event, so a positive difference is a leftward
              // swipe: down at x=600 and up at x=350 gives 250 > 180.
-             if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+             if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
                  mLeftList.setVisibility(View.GONE);
                  right_list_rl.setVisibility(View.VISIBLE);
                  // Same layout and adapter type that tapping a city sets; the right swipe restores
                  // type 2.
                  mMiddleHospitalAdapter.setType(1);
                  mMiddleHospitalAdapter.notifyDataSetChanged();
-             } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+             } else if (e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
                  mLeftList.setVisibility(View.VISIBLE);
                  mMiddleList.setVisibility(View.VISIBLE);
                  qu_list.setVisibility(View.GONE);
@@ -238,16 +238,16 @@ public class HospitalPickerActivity extends BaseActivity implements View.OnKeyLi
                 for (Dict val : mLeft) {
                     val.setChecked(false);
                 }
-                Dict provinces = mLeftHospitalAdapter.getItem(position);
+                Dict province = mLeftHospitalAdapter.getItem(position);
                 // A new province drops the city and district of the one before.
-                provinceCode = provinces.getCode();
+                provinceCode = province.getCode();
                 cityCode = "-1";
                 districtCode = "-1";
-                provinces.setChecked(true);
+                province.setChecked(true);
                 mLeftHospitalAdapter.notifyDataSetChanged();
 
                 FinalHttp.with(ApiService.class)
-                         .city(provinces.getCode())
+                         .city(province.getCode())
                          .compose(FinalHttp.<ResultObject<List<Dict>>>progress(false))
                          .subscribe(new FinalHttp.Callback<ResultObject<List<Dict>>>() {
                              @Override

@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnCheckedChange
             selectIndex = index;
             switch (index) {
                 case 1:
-                    Map<String,String> mapLive = new HashMap<>();
-                    mapLive.put(SensorsApi.app_petients_list.getType(), SensorsApi.app_petients_list.getVlu2());
-                    SensorsSend.getInstance().trackClick(getBaseContext(),SensorsApi.app_petients_list.getName(), mapLive);
+                    Map<String,String> mapPatients = new HashMap<>();
+                    mapPatients.put(SensorsApi.app_petients_list.getType(), SensorsApi.app_petients_list.getVlu2());
+                    SensorsSend.getInstance().trackClick(getBaseContext(),SensorsApi.app_petients_list.getName(), mapPatients);
                     break;
                 case 2:
                     SensorsSend.getInstance().trackClick(getBaseContext(),SensorsApi.app_course.getName());

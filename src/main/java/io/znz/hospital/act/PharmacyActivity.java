@@ -302,10 +302,10 @@ public class PharmacyActivity extends BaseActivity implements View.OnKeyListener
 
     }
     void gotoCommonActivity() {
-        Intent scut = new Intent(PharmacyActivity.this, CommonActivity.class);
+        Intent intent = new Intent(PharmacyActivity.this, CommonActivity.class);
         // Carries the current flag to CommonActivity.
-        scut.putExtra(FORTAG, FORTOGO);
-        startActivity(scut);
+        intent.putExtra(FORTAG, FORTOGO);
+        startActivity(intent);
     }
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

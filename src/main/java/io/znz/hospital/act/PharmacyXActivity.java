@@ -75,7 +75,7 @@ public class PharmacyXActivity extends PharmacyActivity implements MedicineAdapt
             dbMedicineObj = new DBMedicineObj();
             dbList = Lists.newArrayList();
         }
-        upUIAndSerCache(dbList);
+        updateCartViews(dbList);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class PharmacyXActivity extends PharmacyActivity implements MedicineAdapt
         dbMedicineEntity.setAgencyGood(medicine.isAgencyGood());
         dbList.add(dbMedicineEntity);
 
-        upUIAndSerCache(dbList);
+        updateCartViews(dbList);
         GoodsView goodsView = new GoodsView(this);
         goodsView.setmRadius(6);
         goodsView.setCircleStartPoint(startLocation[0], startLocation[1]);
@@ -149,7 +149,7 @@ public class PharmacyXActivity extends PharmacyActivity implements MedicineAdapt
 
     }
 
-    private void upUIAndSerCache(List<DBMedicineEntity> dbList) {
+    private void updateCartViews(List<DBMedicineEntity> dbList) {
         if (dbList != null) {
             pharmacy_rx_img.setSelected(dbList.size() > 0);
             pharmacy_rx_goline_tv.setSelected(dbList.size() > 0);
@@ -163,7 +163,7 @@ public class PharmacyXActivity extends PharmacyActivity implements MedicineAdapt
             }
             pharmacy_rx_car_cunt_tv.setText(" " + num + " ");
         } else {
-            LogUtil.e(TAG + ": upUiAndSerCache 错误");
+            LogUtil.e(TAG + ": updateCartViews 错误");
         }
 
     }

@@ -55,7 +55,7 @@ public class PhotoActivity extends BaseActivity implements View.OnLongClickListe
         ButterKnife.bind(this);
 
         images = getIntent().getStringArrayListExtra(URLS);
-        mGestureViewPage.setAdapter(new SamplePagerAdapter());
+        mGestureViewPage.setAdapter(new PhotoPagerAdapter());
         mGestureViewPage.setCurrentItem(getIntent().getIntExtra(POSITION, 0));
     }
 
@@ -99,7 +99,7 @@ public class PhotoActivity extends BaseActivity implements View.OnLongClickListe
         return true;
     }
 
-    class SamplePagerAdapter extends PagerAdapter {
+    class PhotoPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

@@ -133,12 +133,12 @@ public class PrescriptionActivity extends BaseActivity implements TopBar.ActionC
     private void gotoDetail(Prescription p) {
         // The "common", "send" and "userId" extras are copied from the launching intent. "userId"
         // is 0 when absent.
-        Intent Intent = new Intent(getBaseContext(), PrescriptionDetailActivity.class);
-        Intent.putExtra("key_item", p);
-        Intent.putExtra("common", getIntent().getBooleanExtra("common", false));
-        Intent.putExtra("send", getIntent().getBooleanExtra("send", false));
-        Intent.putExtra("userId", getIntent().getIntExtra("userId", 0));
-        startActivity(Intent);
+        Intent intent = new Intent(getBaseContext(), PrescriptionDetailActivity.class);
+        intent.putExtra("key_item", p);
+        intent.putExtra("common", getIntent().getBooleanExtra("common", false));
+        intent.putExtra("send", getIntent().getBooleanExtra("send", false));
+        intent.putExtra("userId", getIntent().getIntExtra("userId", 0));
+        startActivity(intent);
     }
 
     @OnItemClick(R.id.list_view)
@@ -194,11 +194,6 @@ public class PrescriptionActivity extends BaseActivity implements TopBar.ActionC
         FinalHttp.with(ApiService.class).prescriptionList()
                 .compose(FinalHttp.progress(false))
                 .subscribe(new FinalHttp.Callback<ResultObject<List<Prescription>>>() {
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                    }
 
                     @Override
                     public void onSuccess(ResultObject<List<Prescription>> o) {

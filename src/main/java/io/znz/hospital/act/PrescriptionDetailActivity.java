@@ -217,9 +217,9 @@ public class PrescriptionDetailActivity extends BaseActivity implements TopBar.A
     }
 
     /**
-     * Must equal the literal 73 handled in onActivityResult.
+     * Request code of the patient picker whose patient gets the template.
      */
-    private final int REST = 73;
+    private final int REQUEST_SEND = 73;
     String ErrorString;
     List<Medicine> mErrorList = Lists.newArrayList();
 
@@ -239,12 +239,12 @@ public class PrescriptionDetailActivity extends BaseActivity implements TopBar.A
             if (getIntent().getBooleanExtra("send", false)) {
                 Intent data = new Intent();
                 data.putExtra("key_result", getIntent().getIntExtra("userId", 0));
-                // Reuses the result path. With "send" true, request 73 leads to doSend for the
+                // Reuses the result path. With "send" true, REQUEST_SEND leads to doSend for the
                 // stored user, which opens the private chat once the template is sent.
-                onActivityResult(REST, Activity.RESULT_OK, data);
+                onActivityResult(REQUEST_SEND, Activity.RESULT_OK, data);
             } else {
                 Intent intent = new Intent(getBaseContext(), PatientPickerActivity.class);
-                startActivityForResult(intent, REST);
+                startActivityForResult(intent, REQUEST_SEND);
             }
         }
     }
@@ -284,7 +284,7 @@ public class PrescriptionDetailActivity extends BaseActivity implements TopBar.A
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null)
             switch (requestCode) {
-                case 73://发送
+                case REQUEST_SEND://发送
                     int userId = data.getIntExtra("key_result", 0);
                     // The chosen patient is stored on this screen's intent, so a later submit can
                     // send without picking again.

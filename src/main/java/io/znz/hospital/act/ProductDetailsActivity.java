@@ -9,7 +9,7 @@ import io.znz.hospital.App;
 
 public class ProductDetailsActivity extends EyWebActivity {
     @Override
-    protected void getLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_product_details);
     }
 

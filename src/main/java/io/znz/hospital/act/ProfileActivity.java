@@ -221,7 +221,7 @@ public class ProfileActivity extends BaseActivity {
 					bind_drugstore.setTag(pharmacy);
 					// An empty autograph URL shows a grey 未填写. The tag holds the URL that submit
 					// checks.
-					setTextViewColor(bind_sign, user.getAutographUrl().isEmpty() ? false : true, user.getAutographUrl().isEmpty() ? "未填写" : "已填写");
+					setTextViewColor(bind_sign, !user.getAutographUrl().isEmpty(), user.getAutographUrl().isEmpty() ? "未填写" : "已填写");
 					bind_sign.setTag(user.getAutographUrl());
 				}
 			}
@@ -256,9 +256,9 @@ public class ProfileActivity extends BaseActivity {
 						// Only the first selected item is used, and an empty selection changes
 						// nothing.
 						if (!result.isEmpty()) {
-							Dict city = result.get(0);
-							mTitle.setTag(city);
-							mTitle.setText(city.toString());
+							Dict title = result.get(0);
+							mTitle.setTag(title);
+							mTitle.setText(title.toString());
 						}
 					}
 				}).setTitle("选择职称").show();
@@ -299,8 +299,8 @@ public class ProfileActivity extends BaseActivity {
 					break;
 				}
 
-				DrugstoreEntity druentity = (DrugstoreEntity) bind_drugstore.getTag();
-				if (druentity == null) {
+				DrugstoreEntity pharmacy = (DrugstoreEntity) bind_drugstore.getTag();
+				if (pharmacy == null) {
 					if (!getIntent().getBooleanExtra("simple", false)) {
 						T.showLong(getBaseContext(), "请选择药房");
 						break;
@@ -308,7 +308,7 @@ public class ProfileActivity extends BaseActivity {
 						pharmacyId = "";
 					}
 				} else {
-					pharmacyId = druentity.getPharmacyId();
+					pharmacyId = pharmacy.getPharmacyId();
 				}
 
 				String qcPicture = (String) mCertificate.getTag();
@@ -362,9 +362,9 @@ public class ProfileActivity extends BaseActivity {
 					@Override
 					public void onResult(List<Dict> result) {
 						if (!result.isEmpty()) {
-							Dict city = result.get(0);
-							mGender.setTag(city);
-							mGender.setText(city.toString());
+							Dict gender = result.get(0);
+							mGender.setTag(gender);
+							mGender.setText(gender.toString());
 						}
 					}
 				}).setTitle("选择性别").show();
@@ -516,8 +516,8 @@ public class ProfileActivity extends BaseActivity {
 				case 0x177:
 					// A result without key_result clears the signature to an empty, grey 未填写.
 					if (data != null && data.getStringExtra("key_result") != null) {
-						String msgUrl = data.getStringExtra("key_result");
-						bind_sign.setTag(msgUrl);
+						String signUrl = data.getStringExtra("key_result");
+						bind_sign.setTag(signUrl);
 						setTextViewColor(bind_sign, true, "已填写");
 					} else {
 						bind_sign.setTag("");
@@ -528,15 +528,15 @@ public class ProfileActivity extends BaseActivity {
 					// When key_bind is true, the row shows 已绑定 for a certified user and 已扫描 for
 					// any other state. When it is false, the row goes back to the server text kept
 					// in the tag. agencyId is replaced even when the extra is absent.
-					boolean msg = data.getBooleanExtra("key_bind", false);
-					String msgstring = data.getStringExtra(CaptureActivity.CatTureQustTag);
+					boolean bound = data.getBooleanExtra("key_bind", false);
+					String scannedAgencyId = data.getStringExtra(CaptureActivity.CatTureQustTag);
 					//0=未认证，1=待审核，2=未通过，3=已认证
 					if (user.getQuaState()==3) {
-						mBind.setText(msg?"已绑定":((String) mBind.getTag()));
+						mBind.setText(bound?"已绑定":((String) mBind.getTag()));
 					}else{
-						mBind.setText(msg?"已扫描":((String) mBind.getTag()));
+						mBind.setText(bound?"已扫描":((String) mBind.getTag()));
 					}
-					agencyId = msgstring;
+					agencyId = scannedAgencyId;
 					break;
 			}
 		}

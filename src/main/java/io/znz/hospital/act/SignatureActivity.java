@@ -42,7 +42,7 @@ public class SignatureActivity extends BaseActivity implements SignatureView.Sub
 
     }
 
-    private void showFiles() {
+    private void uploadSignature() {
         LogUtil.d("SIGN_PATH: " + mFile.toString());
         if (mFile == null || mFile.toString().equals("")) {
             return;
@@ -69,7 +69,7 @@ public class SignatureActivity extends BaseActivity implements SignatureView.Sub
     @Override
     public void doSubmit(String path) {
         mFile = new File(path);
-        showFiles();
+        uploadSignature();
     }
 
     @OnClick({R.id.sign_view_sub, R.id.sign_view_rv})

@@ -48,14 +48,14 @@ public class UploadAuthActivity extends BaseActivity {
         ButterKnife.bind(this);
         String image = getIntent().getStringExtra("key_item");
         if (StringUtils.isNotBlank(image)){
-            String[] path = image.split(";");
-            if (path.length > 0){
-                mImage.setTag(R.id.image,path[0]);
-                Glide.with(getBaseContext()).load(App.getPath(path[0])).asBitmap().placeholder(R.drawable.bg_image).error(R.drawable.bg_image).into(mImage);
+            String[] paths = image.split(";");
+            if (paths.length > 0){
+                mImage.setTag(R.id.image,paths[0]);
+                Glide.with(getBaseContext()).load(App.getPath(paths[0])).asBitmap().placeholder(R.drawable.bg_image).error(R.drawable.bg_image).into(mImage);
             }
-            if (path.length > 1){
-                mCert.setTag(R.id.image,path[1]);
-                Glide.with(getBaseContext()).load(App.getPath(path[1])).asBitmap().placeholder(R.drawable.bg_cert).error(R.drawable.bg_cert).into(mCert);
+            if (paths.length > 1){
+                mCert.setTag(R.id.image,paths[1]);
+                Glide.with(getBaseContext()).load(App.getPath(paths[1])).asBitmap().placeholder(R.drawable.bg_cert).error(R.drawable.bg_cert).into(mCert);
             }
         }
         if (user != null){
@@ -81,9 +81,9 @@ public class UploadAuthActivity extends BaseActivity {
                 }
                 break;
             case R.id.submit:
-                String iamge1 = (String)mImage.getTag(R.id.image);
-                String image2 = (String)mCert.getTag(R.id.image);
-                if (iamge1 !=null && image2!= null){
+                String image = (String)mImage.getTag(R.id.image);
+                String cert = (String)mCert.getTag(R.id.image);
+                if (image !=null && cert!= null){
                     Intent intent = new Intent();
                     intent.putExtra("key_result", mImage.getTag(R.id.image)+";"+mCert.getTag(R.id.image));
                     setResult(RESULT_OK, intent);

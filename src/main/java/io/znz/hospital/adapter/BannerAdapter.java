@@ -93,10 +93,10 @@ public class BannerAdapter extends PagerAdapter {
                     }
                 } else if (view.getTag(R.id.avatar) != null
                         && !view.getTag(R.id.avatar).equals("")) {
-                    String contentext = (String) view.getTag(R.id.avatar);
-                    if (!TextUtils.isEmpty(contentext)
-                            && (contentext.startsWith("http") || contentext.startsWith("https")))
-                        EyWebActivity.openActivity(contentext);
+                    String link = (String) view.getTag(R.id.avatar);
+                    if (!TextUtils.isEmpty(link)
+                            && (link.startsWith("http") || link.startsWith("https")))
+                        EyWebActivity.openActivity(link);
                 }
             }
         });

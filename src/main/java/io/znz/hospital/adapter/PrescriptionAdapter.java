@@ -156,8 +156,7 @@ public class PrescriptionAdapter extends BaseSwipeAdapter {
                                     public void onSuccess(ResultObject result) {
                                         if (result.getCode() == ResultCode.SUCCESS) {
                                             mSwipe.close();
-                                            Prescription prescription = new Prescription();
-                                            prescription = bean;
+                                            Prescription prescription = bean;
                                             prescription.setName(updataName);
                                             // The position is found with indexOf, which matches by
                                             // equals.

@@ -34,8 +34,8 @@ public class RecordAdapter extends SmartAdapter<Record> {
      * SimpleDateFormat is not thread-safe, and these two instances are shared by every row. They
      * use the default locale and time zone.
      */
-    private SimpleDateFormat df1 = new SimpleDateFormat("yyyy年MM月");
-    private SimpleDateFormat df2 = new SimpleDateFormat("dd日\nHH:mm");
+    private SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年MM月");
+    private SimpleDateFormat dayTimeFormat = new SimpleDateFormat("dd日\nHH:mm");
 
     public RecordAdapter(List<Record> mList) {
         super(R.layout.i_record, mList);
@@ -44,15 +44,14 @@ public class RecordAdapter extends SmartAdapter<Record> {
     @Override
     public void convert(int i, View view, Record bean) {
         // A recycled view already carries its holder. A new view gets one bound and tagged here.
-        ViewHolder holder = (ViewHolder) view.getTag();
-        if (holder == null) {
-            holder = new ViewHolder(view);
+        ViewHolder h = (ViewHolder) view.getTag();
+        if (h == null) {
+            h = new ViewHolder(view);
         }
-        ViewHolder h = holder;
 
         // Date reads getCreateDate as milliseconds since the epoch.
-        h.mDate.setText(df1.format(new Date(bean.getCreateDate())));
-        h.mTime.setText(df2.format(new Date(bean.getCreateDate())));
+        h.mDate.setText(monthFormat.format(new Date(bean.getCreateDate())));
+        h.mTime.setText(dayTimeFormat.format(new Date(bean.getCreateDate())));
         h.mHospital.setText(bean.getHospital());
         h.mDepartment.setText(bean.getHospitalDepart());
         h.mDescription.setText(bean.getDescription());
