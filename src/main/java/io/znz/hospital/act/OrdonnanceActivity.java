@@ -525,23 +525,19 @@ public class OrdonnanceActivity extends BluetoothActivity implements TopBar.Acti
                         public void onSuccess(ResultObject<OrderEntity> result) {
                             if (result.getCode() == ResultCode.SUCCESS) {
                                 if (result.getData().getErrorGoodList() != null && result.getData().getErrorGoodList().size() > 0) {//有下架商品
-                                    if (result.getData().getErrorGoodList().size() > 0) {
-                                        String msg = "";
-                                        for (int i = 0; i < result.getData().getErrorGoodList().size(); i++) {
-                                            msg += "\n" + result.getData().getErrorGoodList().get(i).getProductName() + "\n";
-                                        }
-                                        onViewReNameClick(null, "我知道了", "以下商品已下架，请删除后再试！", msg);
+                                    String msg = "";
+                                    for (int i = 0; i < result.getData().getErrorGoodList().size(); i++) {
+                                        msg += "\n" + result.getData().getErrorGoodList().get(i).getProductName() + "\n";
                                     }
+                                    onViewReNameClick(null, "我知道了", "以下商品已下架，请删除后再试！", msg);
                                 } else if (result.getData().getStockLessGood() != null && result.getData().getStockLessGood().size() > 0) {//有库存不足
-                                    if (result.getData().getStockLessGood().size() > 0) {
-                                        String msg = "";
-                                        for (int i = 0; i < result.getData().getStockLessGood().size(); i++) {
-                                            msg += "\n" + result.getData().getStockLessGood().get(i).getProductName();
-                                        }
-                                        onViewReNameClick(null, "我知道了", "以下商品库存不足，请删除后再试！", msg);
+                                    String msg = "";
+                                    for (int i = 0; i < result.getData().getStockLessGood().size(); i++) {
+                                        msg += "\n" + result.getData().getStockLessGood().get(i).getProductName();
                                     }
+                                    onViewReNameClick(null, "我知道了", "以下商品库存不足，请删除后再试！", msg);
                                 } else {
-                                    if (result != null && result.getData() != null && (result.getData().getErrorGoodList() == null || result.getData().getErrorGoodList().isEmpty())) {
+                                    if (result != null && result.getData() != null) {
                                         orderEntity = result.getData();
                                         mMedicineAdapter.setAction(4);
                                         mMedicineAdapter.setEditable(false);
