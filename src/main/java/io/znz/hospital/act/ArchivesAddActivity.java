@@ -251,14 +251,7 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                                     return Observable.zip(oDoctorList, new FuncN<Map<String, String>>() {
                                         @Override
                                         public Map<String, String> call(Object... args) {
-                                            StringBuffer sb = new StringBuffer();
-                                            for (Object arg : args) {
-                                                if (((ResultObject<String>) arg).getCode() != ResultCode.SUCCESS) {
-                                                    throw new IllegalStateException(((ResultObject<String>) arg).getMsg());
-                                                }
-                                                sb.append(((ResultObject<String>) arg).getData()).append(",");
-                                            }
-                                            map.put("doctor", StringUtils.removeEnd(sb.toString(), ","));
+                                            map.put("doctor", joinUploads(args));
                                             return map;
                                         }
                                     });
@@ -274,14 +267,7 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                                     return Observable.zip(oBillList, new FuncN<Map<String, String>>() {
                                         @Override
                                         public Map<String, String> call(Object... args) {
-                                            StringBuffer sb = new StringBuffer();
-                                            for (Object arg : args) {
-                                                if (((ResultObject<String>) arg).getCode() != ResultCode.SUCCESS) {
-                                                    throw new IllegalStateException(((ResultObject<String>) arg).getMsg());
-                                                }
-                                                sb.append(((ResultObject<String>) arg).getData()).append(",");
-                                            }
-                                            map.put("bill", StringUtils.removeEnd(sb.toString(), ","));
+                                            map.put("bill", joinUploads(args));
                                             return map;
                                         }
                                     });
@@ -295,14 +281,7 @@ public class ArchivesAddActivity extends BaseActivity implements DatePickerDialo
                                     return Observable.zip(oReportList, new FuncN<Map<String, String>>() {
                                         @Override
                                         public Map<String, String> call(Object... args) {
-                                            StringBuffer sb = new StringBuffer();
-                                            for (Object arg : args) {
-                                                if (((ResultObject<String>) arg).getCode() != ResultCode.SUCCESS) {
-                                                    throw new IllegalStateException(((ResultObject<String>) arg).getMsg());
-                                                }
-                                                sb.append(((ResultObject<String>) arg).getData()).append(",");
-                                            }
-                                            map.put("report", StringUtils.removeEnd(sb.toString(), ","));
+                                            map.put("report", joinUploads(args));
                                             return map;
                                         }
                                     });

@@ -10,10 +10,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eunut.http.bean.ResultCode;
+import com.eunut.http.bean.ResultObject;
 import com.jiuruys.app.R;
 import com.umeng.analytics.MobclickAgent;
 
 import io.znz.hospital.App;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Common parent for the app's activities. It reports page resume and pause to Umeng analytics and
@@ -22,6 +26,22 @@ import io.znz.hospital.App;
 public class BaseActivity extends AppCompatActivity {
 
     protected final String TAG = this.getClass().getSimpleName();
+
+    /**
+     * The server paths of zipped upload results, joined with ","; an upload answered with a failure
+     * code throws its message instead, which ends the chain.
+     */
+    @SuppressWarnings("unchecked")
+    protected static String joinUploads(Object... results) {
+        StringBuffer sb = new StringBuffer();
+        for (Object result : results) {
+            if (((ResultObject<String>) result).getCode() != ResultCode.SUCCESS) {
+                throw new IllegalStateException(((ResultObject<String>) result).getMsg());
+            }
+            sb.append(((ResultObject<String>) result).getData()).append(",");
+        }
+        return StringUtils.removeEnd(sb.toString(), ",");
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -99,16 +99,9 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher {
                 Observable.zip(oList, new FuncN<String>() {
                     @Override
                     public String call(Object... args) {
-                        StringBuffer sb = new StringBuffer();
-                        for (Object obj : args) {
-                            // A failed upload stops the chain: its message is shown and no record is
-                            // saved.
-                            if (((ResultObject<String>) obj).getCode() != ResultCode.SUCCESS) {
-                                throw new IllegalStateException(((ResultObject<String>) obj).getMsg());
-                            }
-                            sb.append(((ResultObject<String>) obj).getData()).append(",");
-                        }
-                        return StringUtils.removeEnd(sb.toString(), ",");
+                        // A failed upload stops the chain: its message is shown and no record is
+                        // saved.
+                        return joinUploads(args);
                     }
                 }).flatMap(new Func1<String, Observable<ResultObject>>() {
                     @Override
