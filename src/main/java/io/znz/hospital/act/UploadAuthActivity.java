@@ -85,7 +85,7 @@ public class UploadAuthActivity extends BaseActivity {
                 String cert = (String)mCert.getTag(R.id.image);
                 if (image !=null && cert!= null){
                     Intent intent = new Intent();
-                    intent.putExtra("key_result", mImage.getTag(R.id.image)+";"+mCert.getTag(R.id.image));
+                    intent.putExtra("key_result", image+";"+cert);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -315,7 +315,7 @@ public class MeFrag extends BaseFragment implements AppConfig {
                     LogUtil.d("Head-Image:"+imageFile.toString());
 
                     // The file is sent as image/png whatever its real format.
-                    RequestBody uploadRequestBody = RequestBody.create(MediaType.parse("image/png"), new File(imagePath));
+                    RequestBody uploadRequestBody = RequestBody.create(MediaType.parse("image/png"), imageFile);
                     // Upload returns a path, and flatMap sends that path to avatar. The later
                     // subscribeOn(mainThread) makes doOnSubscribe show the dialog on the main
                     // thread, while the upload stays on io because the first subscribeOn is
